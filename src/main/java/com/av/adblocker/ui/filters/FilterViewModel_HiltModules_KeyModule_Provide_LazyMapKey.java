@@ -1,0 +1,10 @@
+package com.av.adblocker.ui.filters;
+
+public final class FilterViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static FilterViewModel keepFieldType;
+
+  /**
+   * Must equal FilterViewModel's full class name, which the lazy key uses.
+   */
+  public static String lazyClassKeyName = "com.av.adblocker.ui.filters.FilterViewModel";
+}

@@ -1,0 +1,12 @@
+package com.av.adblocker.ui.login.registration
+
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Call once focusRequester is attached to a composed modifier, otherwise requestFocus throws.
+ */
+internal fun requestFocusNewAcct(
+    focusRequester: FocusRequester
+) {
+    focusRequester.requestFocus()
+}

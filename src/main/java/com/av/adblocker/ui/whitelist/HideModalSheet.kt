@@ -1,0 +1,14 @@
+package com.av.adblocker.ui.whitelist
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetState
+
+@ExperimentalMaterialApi
+private class HideModalSheet(
+    private val modalSheetState: ModalBottomSheetState
+) {
+    /**
+     * Suspends until the hide animation ends, so it needs a coroutine scope.
+     */
+    suspend operator fun invoke() = modalSheetState.hide()
+}

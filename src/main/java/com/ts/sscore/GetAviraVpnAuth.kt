@@ -1,0 +1,11 @@
+package com.ts.sscore
+
+// Retrieve AviraVpn Account credentials
+class GetAviraVpnAuth : IProtectedRequest<AviraVpnResponse> {
+    /**
+     * Shares its path prefix with GetAviraVpnConfig and GetAviraVpnHost, but each returns a
+     * different response type.
+     */
+    override fun getEndpoint() = "aviravpn"
+    override fun getMethod() = 0
+}

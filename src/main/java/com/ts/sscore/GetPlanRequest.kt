@@ -1,0 +1,10 @@
+package com.ts.sscore
+
+// Retrieve detailed information about user's current plan
+class GetPlanRequest : IProtectedRequest<GetPlanResponse> {
+    /**
+     * The path is the bare resource name with no query.
+     */
+    override fun getEndpoint(): String = "plan"
+    override fun getMethod() = 0
+}

@@ -1,0 +1,8 @@
+package com.ts.sscore
+
+/**
+ * signupBrand is the only field added beyond BaseResponse.
+ */
+data class SendNewTokenResponse(
+    val signupBrand: String
+): BaseResponse<SendNewTokenResponse>()

@@ -1,0 +1,8 @@
+package com.ts.sscore
+
+/**
+ * Send User Verify Link Response
+ */
+data class SendUserVerifyLinkResponse(
+    val status: Boolean
+) : BaseResponse<SendUserVerifyLinkResponse>()
