@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Lifecycle
 import com.torlanex.dnslibs.proxy.DnsRequestProcessedEvent
+import com.torlanex.sdksample.App as SdkApp
 import com.torlanex.sdksample.ContentBlockerService
 import com.torlanex.sdksample.ProtectionVpnService
 import com.torlanex.sdksample.filtering.CoreLibsEvent
@@ -167,7 +168,11 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	companion object {
 		const val TAG = "App"
 		lateinit var instance: App
+		// Kotlin callers also use the accessor form that Java sees; the JVM name keeps it apart from it.
+		@JvmName("instanceAccessor")
+		fun getInstance(): App = instance
 		lateinit var preferences: Preferences
+		fun preferences(): Preferences = preferences
 		var httpsCertificateService: HttpsCertificateService? = null
 		/**
 		 * This throws if httpsCertificateService has not been set.
@@ -203,7 +208,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 		/**
 		 * A new Gson is built on each call, with dates as "yyyy-MM-dd HH:mm:ss".
 		 */
-		fun getGson(): Gson {
+		val gson: Gson get() {
 			return GsonBuilder()
 				.setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create()
@@ -343,6 +348,15 @@ class App : Hilt_App(), IAccountUpdatedListener {
 		// instance must be set before addEvent or initialApiRequests run, since both go through
 		// it.
 		instance = this
+		// The engine reports through SdkApp: VPN status to ProtectionStatusHolder, events to the stats.
+		settingsAdapter = SettingsAdapter(this)
+		httpsCertificateService = HttpsCertificateService(settingsAdapter!!)
+		SdkApp.preferences = preferences
+		SdkApp.httpsCertificateService = httpsCertificateService
+		SdkApp.onVpnServiceEvent = { status, message, stackTrace -> handleProtectionStatus(status ?: "", message ?: "", stackTrace) }
+		SdkApp.onDnsEvent = { addDnsEvent(it) }
+		SdkApp.onCoreLibsEvent = { addCoreLibsEvent(it) }
+		SdkApp.mainActivityIntent = Intent(this, MainActivity::class.java)
 		DeliveryApiRequests.init(this, "url." + Brand.instance.brandNameLower + ".com")
 		Kotpref.init(this)
 		LogcatLogger.init(filesDir.toString(), "logs")
@@ -499,6 +513,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 		NotificationsHelper.createAllNotifChannels()
 
 		//setup the status display here as soon as application is ready to show stuff.
+		performanceStatsForUserAttention = PerformanceStatsForUserAttention(this)
 		performanceStatsForUserAttention?.setupStatsDisplay()
 
 		scheduleLogsTimer()
@@ -560,7 +575,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	 * below.
 	 */
 	fun logout() {
-		ApiRequests.instance.setToken("")
+		ApiRequests.instance.token = ""
 
 		val currentActivity = getCurrentActivity()
 		if (currentActivity == null || currentActivity !is LoginActivity) {

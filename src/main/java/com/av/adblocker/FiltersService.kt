@@ -3,7 +3,7 @@ package com.av.adblocker
 import android.content.Context
 
 import com.torlanex.lite.sdk.ServiceApiClient
-import com.av.adblocker.concurrent.ThreadManager
+import com.torlanex.sdksample.concurrent.ThreadManager
 import com.av.adblocker.extensions.onUi
 import com.av.adblocker.extensions.showShortToast
 
@@ -48,7 +48,7 @@ object FiltersService {
             val file = File(context.filesDir.absolutePath + "/filters_$id.txt")
             file.writeText(contents.joinToString("\n"))
             context.onUi {
-                showShortToast("Rules for the filter $id have been saved")
+                it.showShortToast("Rules for the filter $id have been saved")
             }
         }
     }

@@ -22,6 +22,17 @@ object FiltersService {
     const val SOCIAL_MEDIA_FILTER_ID = 4
     const val TRACKING_PROTECTION_FILTER_ID = 3
     const val BASE_FILTER_ID = 2
+    const val EASY_LIST_FILTER_ID = 101
+    const val EASY_PRIVACY_FILTER_ID = 118
+    const val FAN_BOY_SOCIAL_BLOCK_LIST_FILTER_ID = 123
+    const val WEB_ANNOYANCE_ULTRA_LIST_FILTER_ID = 201
+    const val PETER_LOWE_BLOCK_LIST_FILTER_ID = 204
+    const val WARNING_REMOVAL_LIST_FILTER_ID = 207
+    const val ONLINE_MALICIOUS_LIST_FILTER_ID = 208
+    const val SPAM_FILTER_ID = 210
+    const val FAN_BOY_ENHANCED_TRACKING_LIST_FILTER_ID = 215
+    const val COOKIES_FILTER_ID = 229
+    const val EASY_LIST_COOKIES_FILTER_ID = 241
 
     const val filtersUrl = "https://filters.adtidy.org/android/filters/{0}_optimized.txt"
 

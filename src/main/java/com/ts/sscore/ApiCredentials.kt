@@ -11,17 +11,17 @@ object ApiCredentials : KotprefModel() {
      * apart from a stored zero.
      */
     var SSOExpiryTimestamp by longPref()
-    var PasswordSecure by stringPref()
-    var EncryptedToken by stringPref()
-    var EncryptedSharedSecret by stringPref()
-    var EncryptedVpnCertificate by stringPref()
+    var passwordSecure by stringPref()
+    var encryptedToken by stringPref()
+    var encryptedSharedSecret by stringPref()
+    var encryptedVpnCertificate by stringPref()
     var EncryptedVpnPassword by stringPref()
     var EncryptedVpnIkevPassword by stringPref()
-    var EncryptedSSOToken by stringPref()
+    var encryptedSSOToken by stringPref()
     var SSOQueryParam by stringPref()
-    var EncryptedPushToken by stringPref()
-    var PushTokenExpiryTimestamp by longPref()
-    var PushChannel by stringPref()
+    var encryptedPushToken by stringPref()
+    var pushTokenExpiryTimestamp by longPref()
+    var pushChannel by stringPref()
 
     var id by stringPref()
 }

@@ -5,6 +5,6 @@ class GenerateAuthWebTokenRequest : IProtectedRequest<GenerateAuthTokenResponse>
     /**
      * Path has no leading slash, like every other request here.
      */
-    override fun getEndpoint(): String = "auth/web/token/generate"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "auth/web/token/generate"
+    override val method get() = 0
 }

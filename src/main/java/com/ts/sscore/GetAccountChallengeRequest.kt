@@ -4,6 +4,6 @@ class GetAccountChallengeRequest : IProtectedRequest<GetAccountChallengeResponse
     /**
      * This request has no fields, so the endpoint and method code fully describe it.
      */
-    override fun getEndpoint() = "user/challenge"
-    override fun getMethod() = 0
+    override val endpoint get() = "user/challenge"
+    override val method get() = 0
 }

@@ -4,6 +4,6 @@ package com.ts.sscore
  * Unlike its siblings, this class name has no Request suffix.
  */
 class GetAccountLastUpdate : IProtectedRequest<GetAccountLastUpdateResponse> {
-    override fun getEndpoint() = "user/last-update"
-    override fun getMethod() = 0
+    override val endpoint get() = "user/last-update"
+    override val method get() = 0
 }

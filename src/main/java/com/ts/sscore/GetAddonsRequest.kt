@@ -5,6 +5,6 @@ class GetAddonsRequest : IProtectedRequest<GetAddonsResponse> {
     /**
      * The path is singular, but the response returns a map named addons.
      */
-    override fun getEndpoint(): String = "addon"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "addon"
+    override val method get() = 0
 }

@@ -6,6 +6,6 @@ class GetAviraVpnAuth : IProtectedRequest<AviraVpnResponse> {
      * Shares its path prefix with GetAviraVpnConfig and GetAviraVpnHost, but each returns a
      * different response type.
      */
-    override fun getEndpoint() = "aviravpn"
-    override fun getMethod() = 0
+    override val endpoint get() = "aviravpn"
+    override val method get() = 0
 }

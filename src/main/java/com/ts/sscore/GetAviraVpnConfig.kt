@@ -5,6 +5,6 @@ class GetAviraVpnConfig : IProtectedRequest<AviraVpnConfigResponse> {
     /**
      * Sub-path under the same prefix as GetAviraVpnAuth.
      */
-    override fun getEndpoint() = "aviravpn/config"
-    override fun getMethod() = 0
+    override val endpoint get() = "aviravpn/config"
+    override val method get() = 0
 }

@@ -5,6 +5,6 @@ class GetAviraVpnHost : IProtectedRequest<AviraVpnHostResponse> {
     /**
      * Sub-path under the same prefix as GetAviraVpnAuth.
      */
-    override fun getEndpoint() = "aviravpn/host"
-    override fun getMethod() = 0
+    override val endpoint get() = "aviravpn/host"
+    override val method get() = 0
 }

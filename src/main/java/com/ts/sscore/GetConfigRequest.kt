@@ -4,6 +4,6 @@ class GetConfigRequest : IProtectedRequest<GetConfigResponse> {
     /**
      * GetMobileBrowserConfigRequest uses a sub-path of this one.
      */
-    override fun getEndpoint(): String = "config"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "config"
+    override val method get() = 0
 }

@@ -4,6 +4,6 @@ class GetExperianStatusRequest : IProtectedRequest<GetExperianStatusResponse> {
     /**
      * The path is the bare feature name with no sub-path.
      */
-    override fun getEndpoint(): String = "experian"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "experian"
+    override val method get() = 0
 }

@@ -4,6 +4,6 @@ class GetIpVanishAccountRequest : IProtectedRequest<IpVanishAccountResponse> {
     /**
      * Shares its prefix with GetIpVanishSDKCredentialsRequest.
      */
-    override fun getEndpoint() = "ipvanish/account"
-    override fun getMethod() = 0
+    override val endpoint get() = "ipvanish/account"
+    override val method get() = 0
 }

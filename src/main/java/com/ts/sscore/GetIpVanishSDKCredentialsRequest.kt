@@ -4,6 +4,6 @@ class GetIpVanishSDKCredentialsRequest : IProtectedRequest<IpVanishSDKCredential
     /**
      * The path is hyphenated, unlike the camelCase mobileBrowser path.
      */
-    override fun getEndpoint() = "ipvanish/sdk-credentials"
-    override fun getMethod() = 0
+    override val endpoint get() = "ipvanish/sdk-credentials"
+    override val method get() = 0
 }

@@ -4,6 +4,6 @@ class GetMobileBrowserConfigRequest : IProtectedRequest<GetMobileBrowserConfigRe
     /**
      * Nested under the GetConfigRequest path.
      */
-    override fun getEndpoint(): String = "config/mobileBrowser"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "config/mobileBrowser"
+    override val method get() = 0
 }

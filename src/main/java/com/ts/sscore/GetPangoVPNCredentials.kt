@@ -6,10 +6,10 @@ class GetPangoVPNCredentials(@Transient val fresh: Boolean? = null) : IProtected
      * The field is transient, so serializers that honour the flag skip it and it reaches the
      * server only through the query.
      */
-    override fun getEndpoint(): String {
+    override val endpoint: String get() {
         // Both null and false send "0", and only true sends "1".
         val freshValue = if (fresh == true) "1" else "0"
         return "pangovpn?fresh=$freshValue"
     }
-    override fun getMethod() = 0
+    override val method get() = 0
 }

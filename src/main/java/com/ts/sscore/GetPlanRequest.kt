@@ -5,6 +5,6 @@ class GetPlanRequest : IProtectedRequest<GetPlanResponse> {
     /**
      * The path is the bare resource name with no query.
      */
-    override fun getEndpoint(): String = "plan"
-    override fun getMethod() = 0
+    override val endpoint: String get() = "plan"
+    override val method get() = 0
 }

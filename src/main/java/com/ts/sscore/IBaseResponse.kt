@@ -4,7 +4,7 @@ package com.ts.sscore
  * The data, meta and messages properties stay mutable and can be reassigned after decoding.
  */
 interface IBaseResponse {
-    var idata: IData
+    var idata: IData?
     var meta: Meta
-    var messages: List<Message>
+    var messages: List<Message>?
 }

@@ -2,7 +2,7 @@ package com.ts.sscore
 
 interface IData {
     val user: GetUserResponse
-    val plan: GetPlanResponse
+    val plan: GetPlanResponse?
     val versions: GetVersionResponse
     /**
      * Translations are a nested map, looked up by outer key and then by inner key.

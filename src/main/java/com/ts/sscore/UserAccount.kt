@@ -61,7 +61,7 @@ object UserAccount : KotprefModel() {
     fun isEvaluationTrialAndNotExpired(): Boolean {
         // This is driven by the trial list, not by planCode. A null list or no future expiry gives
         // false.
-        return UserDetails.getTrials()?.find { it.expiry > Date() } != null
+        return UserDetails.trials?.find { it.expiry > Date() } != null
     }
 
     fun isTrialAndNotExpired(): Boolean {
@@ -102,7 +102,7 @@ object UserAccount : KotprefModel() {
 
     fun getAdblockEvaluationExpiry(): Date? {
         // This takes only the first trial entry. It is null when the list is null or empty.
-        return UserDetails.getTrials()?.firstOrNull()?.expiry
+        return UserDetails.trials?.firstOrNull()?.expiry
     }
 
     var accountCreatedTimestamp by longPref()

@@ -14,10 +14,10 @@ data class VpnLocation(
      * Falls back to 0.0 when latLong cannot be read as a coordinate pair.
      */
     val latitude: Double
-        get() = asLatLong(latLong)?.get(0) ?: 0.0
+        get() = latLong.asLatLong()?.get(0) ?: 0.0
 
     val longitude: Double
-        get() = asLatLong(latLong)?.get(1) ?: 0.0
+        get() = latLong.asLatLong()?.get(1) ?: 0.0
 
     val localisedLocationName: String
         get() = L.t(locationName)

@@ -70,10 +70,10 @@ object VpnLocationList : KotprefModel() {
                 nearestServer = locations[0]
                 if (locations.size > 1) {
                     var lowestDistance =
-                        nearestServer.toAndroidLocation().distanceTo(UserDetails.vpnUserLocation ?: Location(null))
+                        nearestServer.toAndroidLocation().distanceTo(UserDetails.vpnUserLocation ?: Location(null as String?))
                     for (x in 1 until locations.size) {
                         val latestServerDistance =
-                            locations[x].toAndroidLocation().distanceTo(UserDetails.vpnUserLocation ?: Location(null))
+                            locations[x].toAndroidLocation().distanceTo(UserDetails.vpnUserLocation ?: Location(null as String?))
                         if (lowestDistance > latestServerDistance) {
                             lowestDistance = latestServerDistance
                             nearestServer = locations[x]

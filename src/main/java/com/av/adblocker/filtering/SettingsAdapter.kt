@@ -2,7 +2,7 @@ package com.av.adblocker.filtering
 
 import android.content.Context
 import android.content.SharedPreferences
-import unnamed.Brand
+import com.av.adblocker.Brand
 
 /**
  * Changing value orphans the pair already stored under the old key.

@@ -70,7 +70,7 @@ class MyFirebaseMessagingService :  FirebaseMessagingService() {
         // The flag is cleared first; when logged out, nothing is sent and it stays false.
         MySettings.deviceTokenSent = false
 
-        if(MySettings.isLoggedIn)
+        if(MySettings.isLoggedIn())
             NotificationsHelper.sendFirebaseTokenToBackend(token)
     }
 }

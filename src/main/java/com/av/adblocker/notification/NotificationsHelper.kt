@@ -304,6 +304,15 @@ object NotificationsHelper {
             return true
         } ?: return false
     }
+
+    /**
+     * The rate-app content waits in memory from the enqueue until the worker shows it. When the
+     * app was closed in between, it is queued again here, so the worker finds it; KEEP leaves a
+     * request that is still pending in place. Without the permission nothing could be posted.
+     */
+    internal fun handleAppClsrBtwnEnqAndNotif() {
+        if (MySettings.ratingNotifEnqueued && !MySettings.ratingNotifShown && hasPermission) initiateRateAppNotif()
+    }
     // endregion "RATE APP" NOTIFICATION
 
 

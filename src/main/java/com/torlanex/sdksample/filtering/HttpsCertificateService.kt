@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.security.KeyChain
+import com.av.adblocker.Brand
 import com.torlanex.corelibs.proxy.ProxyUtils
 import com.torlanex.sdksample.extensions.getFileName
 import com.torlanex.sdksample.utils.FileValidator
@@ -139,9 +140,9 @@ open class HttpsCertificateService(private val settingsAdapter: SettingsAdapter)
      */
     open fun generateCertificateCaFileNameToExport(): String {
         // For 5 March at 14:07:09 this gives "0503_140709", so the file is
-        // adguard_sdk_sample_0503_140709.crt. Locale.US keeps the digits ASCII.
+        // <brand>_0503_140709.crt (whitespace in the brand becomes "_"). Locale.US keeps the digits ASCII.
         val dateTimeFormat = SimpleDateFormat("ddMM_HHmmss", Locale.US).format(Date())
-        return "adguard_sdk_sample_$dateTimeFormat.${MIME_TYPE_X509_CA_CERT}"
+        return Brand.instance.brandNameLower.replace(Regex("\\s+"), "_") + "_$dateTimeFormat.${MIME_TYPE_X509_CA_CERT}"
     }
 
     /**

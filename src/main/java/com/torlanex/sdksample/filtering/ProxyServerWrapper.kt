@@ -172,11 +172,11 @@ class ProxyServerWrapper(
     private fun createFilteringConfiguration(configuration: ProxyServerWrapperConfiguration): FilteringConfig {
         val filteringConfig = FilteringConfig()
 
-        filteringConfig.adguardHeadersEnabled = false
+        filteringConfig.isAdguardHeadersEnabled = false
         // Builds "language-country", for example "en-US". An empty country yields "en-".
         filteringConfig.locale = "${Locale.getDefault().language}-${Locale.getDefault().country}"
         // Ad blocking is on only when at least one filter list is supplied.
-        filteringConfig.adBlockingEnabled = configuration.filterRules.isNotEmpty()
+        filteringConfig.isAdBlockingEnabled = configuration.filterRules.isNotEmpty()
 
         if (configuration.isBrowsingSecurityEnabled) {
             filteringConfig.safebrowsingConfig = Safebrowsing()
@@ -185,7 +185,7 @@ class ProxyServerWrapper(
         val filters = configuration.filterRules.toFilters()
         filteringConfig.filters = filters
 
-        filteringConfig.clickedLinksInterceptionConfig = ClickedLinksInterceptionConfig()
+        filteringConfig.setClickedLinksInterceptionConfig(ClickedLinksInterceptionConfig())
 
         return filteringConfig
     }
@@ -292,7 +292,7 @@ class ProxyServerWrapper(
             sessionInfo.bytesReceived += event.bytesReceived
             sessionInfo.bytesSent += event.bytesSent
 
-            val appName = getAppNameOrSystemPackage(sessionInfo.connectionInfo)
+            val appName = sessionInfo.connectionInfo.appNameOrSystemPackage
             val domain = UrlUtils.getHost(event.requestUrl)
 
             var appliedRulesSize: Int? = null
@@ -391,7 +391,7 @@ class ProxyServerWrapper(
                 return
             }
 
-            val appName = getAppNameOrSystemPackage(sessionInfo.connectionInfo)
+            val appName = sessionInfo.connectionInfo.appNameOrSystemPackage
 
             App.addEvent(CoreLibsEvent(EventType.HtmlElementRemoved, event.blockedUrl, appName))
             LOG.debug("onHtmlElementRemoved $sessionId $requestId: ${event.htmlElement}")
@@ -409,7 +409,7 @@ class ProxyServerWrapper(
                 return
             }
 
-            val appName = getAppNameOrSystemPackage(sessionInfo.connectionInfo)
+            val appName = sessionInfo.connectionInfo.appNameOrSystemPackage
             App.addEvent(CoreLibsEvent(EventType.CookieModified, beforeRequestEvent.host, appName))
         }
 
@@ -466,7 +466,7 @@ class ProxyServerWrapper(
         }
 
         private fun getFilterAction(connectionInfo: ConnectionInfo): FilterAction {
-            return if (isHttpsFiltering(getAppNameOrSystemPackage(connectionInfo))) {
+            return if (isHttpsFiltering(connectionInfo.appNameOrSystemPackage)) {
                 FilterAction.DEFAULT
             } else {
                 FilterAction.BYPASS_HTTPS

@@ -1,6 +1,7 @@
 package com.torlanex.sdksample.filtering
 
 import android.content.Context
+import com.av.adblocker.Brand
 
 /**
  * Simple settings/preferences adapter for SDK
@@ -11,8 +12,8 @@ open class SettingsAdapter(context: Context) {
      */
     private val androidPrefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
-    open val getCertificateNameInSystem: () -> String = { "Test Certificate" }
-    open val getRootCaName: () -> String = { "Test Personal CA" }
+    open val getCertificateNameInSystem: () -> String = { "${Brand.instance.brandName} Certificate" }
+    open val getRootCaName: () -> String = { "${Brand.instance.brandName} Personal CA" }
     /**
      * Returns null until setCertKeyPairInPem has stored a pair.
      */

@@ -25,11 +25,11 @@ object BlockerDashBoardDestination : AdBlockNavigation {
         navigateToWelcomeActivity: () -> Unit,
         navigateToPayWall: () -> Unit
     ) {
-        composable(route = route) {
+        composable(route = BlockerDashBoardDestination.route) {
             BlockerDashboardRoute(
-                viewModel = mainViewModel,
+                mainViewModel = mainViewModel,
                 windowInfo = windowInfo,
-                openSettingsScreen = openSettingsScreen,
+                navigateToSettings = openSettingsScreen,
                 shareApp = shareApp,
                 openYouTubeGuidePage = openYouTubeGuidePage,
                 navigateToWelcomeActivity = navigateToWelcomeActivity,

@@ -3,9 +3,9 @@ package com.av.adblocker.ui.dashboard
 import androidx.compose.ui.graphics.Color
 
 /**
- * The constructor is private, so instances can only be created inside this class.
+ * One carousel tile; the tile lists of NotificationPager build them.
  */
-data class CarousalData private constructor(
+data class CarousalData(
     var icon: Int,
     var title: String,
     var description: String,

@@ -26,19 +26,19 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import com.av.adblocker.AdguardSdk.DnsEventListAdapter
-import com.av.adblocker.AdguardSdk.ProtectionVpnService
+import com.torlanex.sdksample.ProtectionVpnService
 import com.av.adblocker.App
 import com.av.adblocker.R
 import com.av.adblocker.canUseAdblock
 import com.av.adblocker.ui.rating.RatingDialogFragment
-import com.av.sscore.UserAccount
+import com.ts.sscore.UserAccount
 import com.google.android.material.tabs.TabLayout
 import com.quavero.utilizr.GetText.L
 import com.quavero.utilizr.setOnClickListenerWithUiLock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.Brand
+import com.av.adblocker.Brand
 
 class DashboardFragment : Fragment() {
 
@@ -290,7 +290,7 @@ class DashboardFragment : Fragment() {
             // While the VPN is up the red status flag is cleared and the daily stats notification
             // is refreshed. When the VPN is down the flag is set and the notification is
             // cancelled.
-            App.instance.performanceStatsForUserAttention?.setRedStatusOnDashBoardShowing(false)
+            App.instance.performanceStatsForUserAttention?.redStatusOnDashBoardShowing = false
             App.instance.performanceStatsForUserAttention?.updateDailyStatsNotification()
         }
         else {
@@ -300,7 +300,7 @@ class DashboardFragment : Fragment() {
             secondaryTextView?.visibility = View.GONE
             enableNowButton?.visibility = View.GONE
             // cancel notification
-            App.instance.performanceStatsForUserAttention?.setRedStatusOnDashBoardShowing(true)
+            App.instance.performanceStatsForUserAttention?.redStatusOnDashBoardShowing = true
             App.instance.performanceStatsForUserAttention?.cancelDailyStatsNotification()
 
             // show stats group
@@ -343,7 +343,7 @@ class DashboardFragment : Fragment() {
         // Block stats are written to SharedPreferences each time the fragment stops, so counts
         // gathered while the dashboard was visible are persisted.
         App.instance.performanceStatsForUserAttention?.let {
-            it.persistBlocksRelatedStatsToSharedPreferencesNow()
+            it.saveBlockStats()
         }
     }
 

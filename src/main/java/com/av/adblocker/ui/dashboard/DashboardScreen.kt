@@ -351,7 +351,7 @@ fun DashBoardScreen(
                                                     // started, but the notification below is still
                                                     // cleared, because only startActivity sits behind
                                                     // the safe call.
-                                                    App.currentActivity?.startActivity(
+                                                    App.getCurrentActivity()?.startActivity(
                                                         showDialogIntent
                                                     )
                                                     NotificationsHelper.clearNotification(2)
@@ -579,7 +579,7 @@ private fun GreenUiStatus(
     )
     // Green and amber both count as "not red" for the stats helper. The daily stats notification
     // is refreshed on every recomposition. A null stats helper skips both calls.
-    App.instance.performanceStatsForUserAttention?.setRedStatusOnDashBoardShowing(false)
+    App.instance.performanceStatsForUserAttention?.redStatusOnDashBoardShowing = false
     App.instance.performanceStatsForUserAttention?.updateDailyStatsNotification()
     // While a transition runs, the switch is made unclickable, so a second tap can't be queued.
     // Once the status settles, it is re-enabled. Like the stats calls above, this runs on every
@@ -635,7 +635,7 @@ private fun AmberUiStatus(
         isAdBlockOn = false
     )
     // Amber shares green's stats handling: not red, and the daily stats notification stays active.
-    App.instance.performanceStatsForUserAttention?.setRedStatusOnDashBoardShowing(false)
+    App.instance.performanceStatsForUserAttention?.redStatusOnDashBoardShowing = false
     App.instance.performanceStatsForUserAttention?.updateDailyStatsNotification()
     if (showProgressIndicator) {
         setIsLoadingViewStatus(false)
@@ -692,7 +692,7 @@ private fun RedUiStatus(
     checkIfLanguageHasChangedAndDoTheNeedful()
     // Red marks the dashboard as showing red and cancels the daily stats notification. Green and
     // amber undo the flag and refresh the notification.
-    App.instance.performanceStatsForUserAttention?.setRedStatusOnDashBoardShowing(true)
+    App.instance.performanceStatsForUserAttention?.redStatusOnDashBoardShowing = true
     App.instance.performanceStatsForUserAttention?.cancelDailyStatsNotification()
     // Same switch gating as green and amber: disabled while the progress ring shows, re-enabled
     // once settled.
@@ -791,7 +791,7 @@ private fun SetUpUiBasedOnStatus(
             // stats rows instead.
             if (amberServiceStatusRelatedWidgetGroup) {
                 HtmlText(
-                    text = primaryText,
+                    html = primaryText,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = spacing_055),
@@ -804,7 +804,7 @@ private fun SetUpUiBasedOnStatus(
                 )
 
                 HtmlText(
-                    text = secondaryText,
+                    html = secondaryText,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(
@@ -850,18 +850,17 @@ private fun SetUpUiBasedOnStatus(
             // The "Enable Now" button belongs to the amber group and calls enableVpn directly.
             if (amberServiceStatusRelatedWidgetGroup) {
                 ActionButton(
-                    text = L.t("Enable Now"),
+                    label = L.t("Enable Now"),
                     modifier = Modifier
                         .defaultMinSize(minWidth = 160.dp)
                         .align(alignment = Alignment.CenterHorizontally)
                         .padding(top = spacing_05),
-                    onClick = enableVpn,
-                    backgroundColor = colorLightGreen,
-                    style = MaterialTheme.typography.button.copy(
+                    onActionClick = enableVpn,
+                    buttonBackgroundColor = colorLightGreen,
+                    buttonStyle = MaterialTheme.typography.button.copy(
                         fontSize = if (isTablet) tabletLargeText else phoneLargeText,
                         fontWeight = FontWeight.Medium
                     ),
-                    roundCorner = 3.dp,
                 )
             }
         }
@@ -877,8 +876,8 @@ private fun SetUpUiBasedOnStatus(
             }
             NotificationPager(
                 isTablet = isTablet,
-                isTabletLandScape = isTabletLandScape,
-                isAdBlockOn = isAdBlockOn,
+                isTabletLandscape = isTabletLandScape,
+                adBlockingIsOn = isAdBlockOn,
                 navigateToDeskTop = navigateToDeskTop,
                 navigateToBlockYouTube = navigateToBlockYouTube,
                 modifier = Modifier.padding(top = if (isTablet && !isFoldable) 70.dp else 0.dp)

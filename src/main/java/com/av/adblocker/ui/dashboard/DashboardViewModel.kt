@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.torlanex.sdksample.ProtectionVpnService
@@ -29,6 +30,11 @@ class DashboardViewModel @Inject constructor() : ViewModel() {
     val protectionStatus = MediatorLiveData<ProtectionStatus>().apply {
         addSource(ProtectionStatusHolder.protectionStatus) { value = it }
     }
+
+    /**
+     * VPN up or down as the fragment dashboard sees it; set by DashboardFragment and observed there.
+     */
+    val serviceIsEnabled = MutableLiveData<Boolean>()
 
     private var lastClickTimeEnableNowButton: Long = 0
 
@@ -200,7 +206,7 @@ class DashboardViewModel @Inject constructor() : ViewModel() {
     fun configureDashboard() {
         lastLanguageUsed = L.currentLanguage
         // Set up the predefined allow list once for this affiliate
-        if (UserDetails.getAffiliateId().startsWith("FID:AFF:1471971148:QK00u6B8zEdVk") &&
+        if (UserDetails.affiliateId.startsWith("FID:AFF:1471971148:QK00u6B8zEdVk") &&
             !MySettings.defaultWhitelistInitialized
         ) {
             // The flag is set before the call, so if setting the allow list fails it is not

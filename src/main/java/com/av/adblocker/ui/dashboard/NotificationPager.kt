@@ -184,8 +184,8 @@ fun NotificationPager(
                         )
                         Spacer(modifier = Modifier.width(spacing_05))
                         HtmlText(
-                            text = pageData.title,
-                            targetTextStyle = TextStyle(
+                            html = pageData.title,
+                            style = TextStyle(
                                 color = colorLightBlackText,
                                 fontSize = if (isTablet) tabletSmallText else phoneSmallText
                             )
@@ -195,8 +195,8 @@ fun NotificationPager(
                     Spacer(modifier = Modifier.height(spacing_01))
 
                     HtmlText(
-                        text = pageData.description,
-                        targetTextStyle = TextStyle(
+                        html = pageData.description,
+                        style = TextStyle(
                             color = colorLightBlackText,
                             fontSize = if (isTablet) tabletMediumText else phoneMediumText
                         ),

@@ -14,6 +14,15 @@ object ProtectionStatusHolder {
     )
 
     val protectionStatus: LiveData<ProtectionStatus> = protectionStatusMutable
+
+    // The block counters and the language trigger are kept by the stats helper App creates at
+    // start; the dashboard reads them through here.
+    private val stats get() = App.instance.performanceStatsForUserAttention!!
+    val totalAdsBlockedEver: LiveData<Long> get() = stats.totalAdsBlockedEverLiveData
+    val totalTrackersBlockedEver: LiveData<Long> get() = stats.totalTrackersBlockedEverLiveData
+    val totalWebRequestsBlocked: LiveData<Long> get() = stats.totalWebRequestsBlockedEverLiveData
+    val totalDnsRequestsBlocked: LiveData<Long> get() = stats.totalDnsRequestsBlockedEverLiveData
+    val languageChanged: LiveData<Unit> get() = stats.changeLanguageThatTextIsShownInTrigger
     /**
      * LiveData.setValue may only be called on the main thread; other threads use postValue, which
      * applies the value later on the main thread.

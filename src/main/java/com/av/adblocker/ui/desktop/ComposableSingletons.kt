@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
  */
 internal val lambda:  @Composable () -> Unit = {
     DesktopItemsScreen(
-        isButtonsEnabled = true,
-        openExternalLink = {},
-        triggerEmailServer = {},
-        events = emptyList(),
-        onPressBackButton = {},
-        onEventConsumed = {},
+        isTablet = false,
+        onBackPressed = {},
+        shareApp = {},
+        desktopList = emptyList(),
+        openUrl = {},
+        sendEmail = {},
         scaffoldState = rememberScaffoldState()
     )
 }

@@ -48,7 +48,7 @@ class DesktopBrowserItemsRecyclerViewAdapter(private val browserDataForAllRowsLi
         }
 
         fun bind(position: Int) {
-            browserIconImageView.setImageDrawable(browserDataForAllRowsList[position].icon)
+            browserIconImageView.setImageResource(browserDataForAllRowsList[position].icon)
             browserNameTextView.text = browserDataForAllRowsList[position].name
             browserHelpArticleTextView.text = browserDataForAllRowsList[position].helpArticleDescriptionText
         }

@@ -280,7 +280,7 @@ fun DesktopItemsScreen(
                             modifier = Modifier
                                 .weight(0.5f)
                                 .align(Alignment.CenterVertically),
-                            onClick = {
+                            onBackPressed = {
                                 onBackPressed()
                             })
                         Text(
@@ -362,10 +362,10 @@ fun DesktopItemsScreen(
                         Modifier
                             .widthIn(min = 200.dp)
                             .align(Alignment.CenterHorizontally),
-                        color = ColorLightGreen,
-                        onClick = onClick,
-                        text = L.t("Send a Download Link"),
-                        textStyle = MaterialTheme.typography.button.copy(
+                        buttonBackgroundColor = ColorLightGreen,
+                        onActionClick = onClick,
+                        label = L.t("Send a Download Link"),
+                        buttonStyle = MaterialTheme.typography.button.copy(
                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                             fontWeight = FontWeight.W500
                         )
@@ -520,7 +520,7 @@ private fun HandleEvents(
         {
             // The link event is composed and reported back in the same pass. Unlike the email
             // response below, it has no delay.
-            OpenWebView(link = event.url)
+            OpenWebView(url = event.url)
             handleEvent.invoke(event.type)
         }
 
@@ -528,7 +528,7 @@ private fun HandleEvents(
             // add message on scaffold state
             val coroutineScope = rememberCoroutineScope()
             // The error text from the response is shown as the snackbar message.
-            showSnackBar(message = event.error, coroutineScope, scaffoldState)
+            showSnackBar(error = event.error, coroutineScope, scaffoldState)
             // Keyed on Unit, so this runs once while this event stays in composition. After 5 *
             // 1000 = 5000 ms it reports the event type back, which gives the snackbar five seconds
             // before the event is handled.

@@ -22,7 +22,7 @@ object DesktopItemsDestination: AdBlockNavigation {
         onBackPressed: () -> Unit,
         shareApp: () -> Unit)
     {
-        composable(route) {
+        composable(DesktopItemsDestination.route) {
             DesktopItemRoute(
                 windowInfo = windowInfo,
                 onBackPressed = onBackPressed,

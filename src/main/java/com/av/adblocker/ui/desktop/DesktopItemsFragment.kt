@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.av.adblocker.R
-import com.av.sscore.ApiRequests
-import com.av.sscore.InstallLinkRequest
-import com.av.sscore.InstallLinkResponse
+import com.ts.sscore.ApiRequests
+import com.ts.sscore.InstallLinkRequest
+import com.ts.sscore.InstallLinkResponse
 import com.google.android.material.snackbar.Snackbar
 import com.quavero.utilizr.GetText.L
 import com.quavero.utilizr.openUrlInBrowser
 import com.quavero.utilizr.setOnClickListenerWithUiLock
-import unnamed.Brand
+import com.av.adblocker.Brand
 
 /**
  * Desktop promotion screen: a browser list with help links, and a button that emails a download
@@ -113,33 +113,25 @@ class DesktopItemsFragment : Fragment() {
         // define browsers
         val mutableList = mutableListOf(
             BrowserDataForOneRow(
-                AppCompatResources.getDrawable(
-                    requireContext(), R.drawable.desktop_screen_google_chrome_browser_icon
-                ),
+                R.drawable.desktop_screen_google_chrome_browser_icon,
                 L.t("Google Chrome"),
                 L.t("Help article for installing on Chrome"),
                 "https://help.example/support/article/111/installing-first-time-setup#windows_5x-tab"
             ),
             BrowserDataForOneRow(
-                AppCompatResources.getDrawable(
-                    requireContext(), R.drawable.desktop_screen_edge_browser_icon
-                ),
+                R.drawable.desktop_screen_edge_browser_icon,
                 L.t("Microsoft Edge"),
                 L.t("Help article for installing on Edge"),
                 "https://help.example/support/article/111/installing-first-time-setup#windows_5x-tab"
             ),
             BrowserDataForOneRow(
-                AppCompatResources.getDrawable(
-                    requireContext(), R.drawable.desktop_screen_firefox_browser_icon
-                ),
+                R.drawable.desktop_screen_firefox_browser_icon,
                 L.t("Mozilla Firefox"),
                 L.t("Help article for installing on Firefox"),
                 "https://help.example/support/article/111/installing-first-time-setup#windows_5x-tab"
             ),
             BrowserDataForOneRow(
-                AppCompatResources.getDrawable(
-                    requireContext(), R.drawable.desktop_screen_safari_browser_icon
-                ),
+                R.drawable.desktop_screen_safari_browser_icon,
                 L.t("Safari"),
                 L.t("Help article for installing on Safari"),
                 "https://help.example/support/article/111/installing-first-time-setup#windows_5x-tab"

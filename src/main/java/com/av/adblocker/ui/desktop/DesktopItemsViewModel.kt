@@ -88,7 +88,7 @@ class DesktopItemsViewModel @Inject constructor(): ViewModel() {
         val installLinkRequest = InstallLinkRequest(email.trim())
         // A success reply, a failed reply and the error callback each queue one
         // OnEmailRequestResponse event.
-        ApiRequests.getInstance().makeRequest(
+        ApiRequests.instance.makeRequest(
             installLinkRequest,
             InstallLinkResponse::class.java,
             {

@@ -249,7 +249,7 @@ fun FilterGroupScreen(isTablet : Boolean, filterGroups: List<FilterListProvider.
                                                         if (filterGroup.isEnabled)
                                                             filterGroup.selectedFilterCount
                                                         else 0,
-                                                        filterGroup.size()
+                                                        filterGroup.size
                                                     ),
                                                     style = TextStyle(
                                                         fontSize = if(isTablet) tabletSmallMediumText else phoneSmallMediumText,

@@ -17,11 +17,11 @@ import com.av.adblocker.App
 import com.av.adblocker.R
 import com.av.adblocker.canUseAdblock
 import com.av.adblocker.loadables.MySettings
-import com.av.sscore.UserAccount
+import com.ts.sscore.UserAccount
 import com.quavero.utilizr.GetText.L
 import com.quavero.utilizr.isWifiOn
 
-import com.av.adblocker.AdguardSdk.ContentBlockerService
+import com.torlanex.sdksample.ContentBlockerService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -15,7 +15,7 @@ import com.av.adblocker.App
 import com.av.adblocker.R
 import com.av.adblocker.canUseAdblock
 import com.av.adblocker.loadables.MySettings
-import com.av.sscore.UserAccount
+import com.ts.sscore.UserAccount
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quavero.utilizr.isWifiOn
 

@@ -127,7 +127,7 @@ fun GenerateCertificateScreen(
                 // close image
                 Box(modifier = Modifier.fillMaxWidth()) {
                     CloseImage(
-                        onClick = { onBackPressed() },
+                        finishActivity = { onBackPressed() },
                         modifier = Modifier.align(Alignment.TopEnd)
                     )
                 }
@@ -164,7 +164,7 @@ fun GenerateCertificateScreen(
                     // The whole string, HTML tags included, is passed to L.t, so any edit to its
                     // wording or markup changes the text looked up for translation.
                     HtmlText(
-                        htmlString =
+                        html =
                         L.t("<b><font color='#5A636D'>To enable HTTPS filtering, an authority certificate needs to be installed.</font></b> <br/><br/> This special certificate is generated and stored onto your device and is used to perform the filtering. <br/><br/> You must generate & save the certificate and make note of where it is saved, then follow the instructions on the next screen."),
                         modifier = Modifier
                             .padding(top = if (isTablet) spacing_08 else spacing_07),
@@ -186,13 +186,13 @@ fun GenerateCertificateScreen(
                             .defaultMinSize(minWidth = 180.dp)
                             .align(Alignment.CenterHorizontally)
                             .padding(top = spacing_08),
-                        text = L.t("Generate & Save"),
-                        backgroundColor = colorLightGreen,
-                        textStyle = MaterialTheme.typography.button.copy(
+                        label = L.t("Generate & Save"),
+                        buttonBackgroundColor = colorLightGreen,
+                        buttonStyle = MaterialTheme.typography.button.copy(
                             fontSize = if (isTablet) tabletLargeText else phoneLargeText,
                             fontWeight = FontWeight.Medium,
                         ),
-                        onButtonClick = {
+                        onActionClick = {
                             generateCertificate()
                         }
                     )

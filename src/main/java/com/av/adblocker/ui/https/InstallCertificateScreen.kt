@@ -70,8 +70,8 @@ fun InstallCertificateRoute(
         isTablet = windowInfo.isTablet,
         onBackPressed = {
             ProtectionStatusHolder.setStatusToError(
-                str = L.t("HTTPS filtering setup aborted"),
-                failReason = "Close button on InstallCertificateFragment tapped on"
+                translatedErrorToShow = L.t("HTTPS filtering setup aborted"),
+                detailedErrorInfo = "Close button on InstallCertificateFragment tapped on"
             )
             finishActivity()
         },
@@ -121,7 +121,7 @@ fun InstallCertificateScreen(
                 // TopEnd, so the close button sits in the top corner on the end side.
                 Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
 
-                    CloseImage(modifier = Modifier.align(Alignment.TopEnd),onClick = onBackPressed )
+                    CloseImage(modifier = Modifier.align(Alignment.TopEnd),finishActivity = onBackPressed )
                 }
 
                 // Scrollable main content below top bar
@@ -179,7 +179,7 @@ fun InstallCertificateScreen(
                     // The steps use <b> and <br/> markup, so they go through HtmlText rather than
                     // Text. They are centered on tablets and start-aligned on phones.
                     HtmlText(
-                        text = fullText,
+                        html = fullText,
                         modifier = Modifier
                             .align(if (isTablet) Alignment.CenterHorizontally else Alignment.Start)
                             .padding(top = if (isTablet) spacing_08 else spacing_07),
@@ -197,13 +197,12 @@ fun InstallCertificateScreen(
                             .defaultMinSize(minWidth = 180.dp)
                             .align(Alignment.CenterHorizontally)
                             .padding(top = spacing_07),
-                        backgroundColor = colorLightGreen,
-                        text = L.t("Go to settings"),
-                        textStyle = MaterialTheme.typography.button.copy(fontSize = if (isTablet) tabletLargeText else phoneLargeText, fontWeight = FontWeight.Medium),
-                        onClick = {
+                        buttonBackgroundColor = colorLightGreen,
+                        label = L.t("Go to settings"),
+                        buttonStyle = MaterialTheme.typography.button.copy(fontSize = if (isTablet) tabletLargeText else phoneLargeText, fontWeight = FontWeight.Medium),
+                        onActionClick = {
                             navigateToPhoneSettings()
                         },
-                        elevation = 2.dp,
                     )
 
                 }

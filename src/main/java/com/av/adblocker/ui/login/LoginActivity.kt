@@ -119,23 +119,23 @@ class LoginActivity : Hilt_LoginActivity(), CoroutineScope {
         setContent {
             AdBlockerTheme {
                 AuthenticationNavHost(
-                    navController = rememberAuthenticationDestination(),
+                    destinationState = rememberAuthenticationDestination(),
                     modifier = Modifier,
                     startDestination = startDestination ?: GetStartedDestination.route,
-                    windowSize = rememberWindowInfo(),
-                    loginSuccess = {
+                    windowInfo = rememberWindowInfo(),
+                    handleSuccessfulLogin = {
                         updateUiWithUser(it)
                             navigateToHomeOnSuccessfulLogin()
                     },
-                    loginFailed = { showLoginFailed(it) },
+                    showLoginFailedError = { showLoginFailed(it) },
                     loginViewModel = loginViewModel,
                     onBackPressed = {
                         doTheNeedfulOnBackPress()
                     },
-                    launchAuthentication = {
+                    launchCustomTabsAuthOrGotoLoginPage = {
                         launchCustomTabsAuthOrGotoLoginPage()
                     },
-                    launchAuthenticationIn = {
+                    launchBrowser = {
                         CustomTabBrowserUtil.launchCustomTabsFlow(this, it, WEB_AUTHENTICATION_URL)
                     }
                 )
@@ -210,7 +210,7 @@ class LoginActivity : Hilt_LoginActivity(), CoroutineScope {
             val deviceUuidFactory = DeviceUuidFactory(applicationContext)
             for (grantResult in grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    (applicationContext as App).saveHardwareId(deviceUuidFactory.getDeviceUuid().toString())
+                    (applicationContext as App).saveHardwareId(deviceUuidFactory.deviceUuid.toString())
                     return
                 }
             }
@@ -237,11 +237,11 @@ class LoginActivity : Hilt_LoginActivity(), CoroutineScope {
         //Finish the login activity on create account
         if (loginViewModel.mode == 4) finish()
         if (canUseAdblock(UserAccount)) {
-            Log.i("LoginActivity", "Enabled filters " + App.gson.toJson(MySettings.getEnabledFilters()))
+            Log.i("LoginActivity", "Enabled filters " + App.gson.toJson(MySettings.enabledFilters))
             MySettings.enableDefaultFilters(this)
             App.instance.scheduleFiltersTimer()
         } else {
-            MySettings.getEnabledFilters().clear()
+            MySettings.enabledFilters.clear()
         }
         setResult(RESULT_OK)
 

@@ -36,7 +36,7 @@ class PaywallActivity : Hilt_PaywallActivity() {
                 // Leaving for login or for subscribing also finishes this activity, so Back does
                 // not return to the paywall.
                 PaywallNavHost(
-                    navController = navController,
+                    destinationState = navController,
                     modifier = Modifier,
                     windowInfo = windowInfo,
                     finishActivity = { finish() },
@@ -46,7 +46,7 @@ class PaywallActivity : Hilt_PaywallActivity() {
                     },
                     paywallViewModel = viewModel,
                     actionSubscribe = {
-                        val url = MySettings.getUsersUpgradeLink() + generateTracking()
+                        val url = MySettings.usersUpgradeLink + generateTracking()
                         val allCustomTabBrowsers = CustomTabBrowserUtil.getAllCustomTabBrowsers(this)
                         val chromeBrowser = CustomTabBrowserUtil.getChromeBrowserIfExists(allCustomTabBrowsers)
                         // Prefer a Chrome custom tab, fall back to the default browser

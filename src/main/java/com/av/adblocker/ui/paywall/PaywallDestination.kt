@@ -19,7 +19,7 @@ object PaywallDestination : AdBlockNavigation {
         finishActivity: () -> Unit,
         actionSubscribe: () -> Unit,
     ) {
-        composable(route = route,) {
+        composable(route = PaywallDestination.route,) {
             // The arguments are passed positionally, and finishActivity comes before
             // navigateToLoginScreen. Both are () -> Unit, so swapping them would still compile.
             PaywallRoute(

@@ -104,7 +104,7 @@ internal fun PaywallScreen(
                 )
                 .zIndex(1f)
                 .align(Alignment.TopEnd),
-                onBackPressed = onBackPressed
+                finishActivity = onBackPressed
             )
             // verticalScroll comes first, so the padding scrolls with the content. Under a
             // vertical scroll the height is unbounded, so fillMaxSize only fills the width here.
@@ -206,16 +206,16 @@ internal fun PaywallScreen(
                             .padding(top = spacing_055)
                             .fillMaxWidth()
                     },
-                    containerColor = colorLightGreen,
-                    onClick = actionSubscribe,
-                    text = if (isSupportInAppPurchase) {
+                    buttonBackgroundColor = colorLightGreen,
+                    onActionClick = actionSubscribe,
+                    label = if (isSupportInAppPurchase) {
                         // The label follows the same in-app purchase flag that controls the trial
                         // details below.
                         L.t("Block Ads For Free")
                     } else {
                         L.t("Block Unlimited Ads Now")
                     },
-                    textStyle = MaterialTheme.typography.button.copy(
+                    buttonStyle = MaterialTheme.typography.button.copy(
                         fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                         fontWeight = FontWeight.Medium
                     )
@@ -268,7 +268,7 @@ internal fun PaywallScreen(
                 // The login link is offered only to users who are not logged in.
                 if (!isUserLoggedIn) {
                     HtmlText(
-                        text = L.t("<font color='#1D2023'>Already have an account?</font><font color='#0BC86D'>  Login</font>"),
+                        html = L.t("<font color='#1D2023'>Already have an account?</font><font color='#0BC86D'>  Login</font>"),
                         modifier = Modifier
                             .clickable(onClick = navigateToLoginScreen)
                             .padding(

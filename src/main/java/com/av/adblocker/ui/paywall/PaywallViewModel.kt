@@ -28,12 +28,12 @@ class PaywallViewModel @Inject constructor() : ViewModel() {
 
     data class UiState(
         val isSupportInAppPurchase: Boolean = false,
-        val isUserAccountFreeScan: Boolean = UserAccount.isFreeScan(),
+        val isUserAccountFreeScan: Boolean = UserAccount.isFreeScan,
         val isUserLogin: Boolean = false, val subscriptionPrice: String = ""
     )
 
     private fun hideOrSetVisibleLoginText() {
-        val userEmail = UserDetails.getEmailAddress()
+        val userEmail = UserDetails.emailAddress
         /**
          * Any address containing this domain counts as not logged in; every other address,
          * including an empty one, counts as logged in.

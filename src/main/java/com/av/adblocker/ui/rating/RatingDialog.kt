@@ -200,7 +200,7 @@ fun RatingScreen(isTablet: Boolean) {
                                     // The literal does not contain "totaladblock", so that half of
                                     // the check always holds. A rating of 4 or 5 goes to the app
                                     // rating page unless the setting is exactly "true".
-                                    MySettings.getGoToTrustPilotIfRat4Plus() != "true" &&
+                                    MySettings.goToTrustPilotIfRat4Plus != "true" &&
                                             !"totalcontentblockGalaxystore".contains("totaladblock") ->
                                         "https://apps.samsung.com/appquery/AppRating.as?appId=${App.instance.applicationContext.packageName}"
 
@@ -218,10 +218,10 @@ fun RatingScreen(isTablet: Boolean) {
                         modifier = Modifier
                             .align(Alignment.Center)
                             .defaultMinSize(minWidth = 140.dp),
-                        background = colorLightGreen,
-                        onClick = onClick,
-                        text = L.t("Send Rating"),
-                        textStyle = MaterialTheme.typography.button.copy(
+                        buttonBackgroundColor = colorLightGreen,
+                        onActionClick = onClick,
+                        label = L.t("Send Rating"),
+                        buttonStyle = MaterialTheme.typography.button.copy(
                             color = Color.White,
                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                             fontWeight = FontWeight.Medium

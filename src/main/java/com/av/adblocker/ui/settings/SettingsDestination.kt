@@ -21,7 +21,7 @@ object SettingsDestination : AdBlockNavigation {
         sendDiagnostics: () -> Unit
     ) {
         // Only route is registered here, so navigating by destination will not reach this screen.
-        composable(route = route) {
+        composable(route = SettingsDestination.route) {
             // Returning to the dashboard just runs onBackPressed; sign-in and sign-up map onto the
             // login and create-account callbacks.
             SettingsRoute(

@@ -22,12 +22,13 @@ class SettingsFragmentDirections private constructor() {
   }
 
   private data class ActionSettingsToFilters(val filtersFor: String = "browsers") : NavDirections {
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("filtersFor", this.filtersFor)
       return result
     }
 
-    override fun getActionId(): Int = R.id.action_settings_to_filters
+    override val actionId: Int = R.id.action_settings_to_filters
   }
 }

@@ -44,7 +44,7 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     init {
         // native names of the supported languages, in display order
         var languages = ArrayList<String>()
-        L.getSupportedLanguagesSorted().forEach {
+        L.supportedLanguagesSorted.forEach {
             // These names are in the same order as getSupportedLanguagesSorted(), so a list index
             // here matches the index that onLanguageSelected receives.
             languages.add(it.nativeName)
@@ -55,7 +55,7 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     }
 
     private fun getExpiry(): String {
-        val expires = UserAccount.getPlanExpires()
+        val expires = UserAccount.planExpires
         // The stored plan expiry is read as epoch milliseconds, since that is what the Date(long)
         // constructor expects.
         return Date(expires).toString("dd/MM/yyyy")
@@ -67,10 +67,10 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
                 0,
                 L.t("Update rules over Wi-Fi only"),
                 L.t("Filter updates over Wi-Fi"),
-                MySettings.getOnlyUseWifiForUpdates()
+                MySettings.onlyUseWifiForUpdates
         ).also {item ->
             item.boolValueChanged = {
-                MySettings.setOnlyUseWifiForUpdates(item.boolValue!!)
+                MySettings.onlyUseWifiForUpdates = item.boolValue!!
             }
             settings.add(item)
         }
@@ -89,9 +89,9 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
                 L.t("Subscription Plan"),
                 getPlanDisplay()
         ))
-        val currentLanguageDisplay = L.getSupportedLanguagesSorted().find {
-            it.ietfLanguageTag == L.getCurrentLanguage()
-        }?.name ?: L.getCurrentLanguage()
+        val currentLanguageDisplay = L.supportedLanguagesSorted.find {
+            it.ietfLanguageTag == L.currentLanguage
+        }?.name ?: L.currentLanguage
         settings.add(SettingItem(
                 7,
                 L.t("Language"),
@@ -115,8 +115,8 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
         ))
 
         // no delete account item for placeholder sign-up addresses
-        if (!(UserDetails.getRecentlySetEmail()
-                ?: UserDetails.getEmailAddress()).endsWith("@placeholder-accounts.example"))
+        if (!(UserDetails.recentlySetEmail
+                ?: UserDetails.emailAddress).endsWith("@placeholder-accounts.example"))
             settings.add(SettingItem(
                     10,
                     L.t("Delete Account"),
@@ -131,30 +131,30 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
      * an expired paid plan.
      */
     private fun getPlanDisplay(): String = if (UserAccount.isPaidAndNotExpired()) {
-        L.t("<b>{0}</b>, expires <b>{1}</b>", UserAccount.getPlanName(), getExpiry())
+        L.t("<b>{0}</b>, expires <b>{1}</b>", UserAccount.planName, getExpiry())
     } else if (UserAccount.isEvaluationTrialAndNotExpired()) {
         val expires = UserAccount.getAdblockEvaluationExpiry()?.run {
             toString("dd/MM/yyyy")
         } ?: ""
         // This template uses only {1}, but the plan name is still passed so the expiry stays at
         // index 1. The expiry is empty when the trial has no expiry date.
-        L.t("<b>Provisional access</b>, expires <b>{1}</b>", UserAccount.getPlanName(), expires)
+        L.t("<b>Provisional access</b>, expires <b>{1}</b>", UserAccount.planName, expires)
     } else if (UserAccount.isExpiredPaidUser()) {
-        L.t("<b>{0}</b>, expired <b>{1}</b>", UserAccount.getPlanName(), getExpiry())
+        L.t("<b>{0}</b>, expired <b>{1}</b>", UserAccount.planName, getExpiry())
     } else {
         L.t("Free account")
     }
 
     fun logOut() {
         // The welcome splash flag and the stats are reset before logout.
-        MySettings.setUserHasSeenWelcomeSplash(false)
-        App.instance.getPerformanceStatsForUserAttention()?.resetAllStatsToZerosAndPersist()
+        MySettings.userHasSeenWelcomeSplash = false
+        App.instance.performanceStatsForUserAttention?.resetAllStatsToZerosAndPersist()
         App.instance.logout()
     }
 
 
     fun getUserDetails() {
-        val accountEmail = UserDetails.getRecentlySetEmail() ?: UserDetails.getDisplayEmail()
+        val accountEmail = UserDetails.recentlySetEmail ?: UserDetails.displayEmail
         // For a placeholder address, only the login flag changes and any earlier userEmail is
         // kept.
         uiState = if (accountEmail.endsWith("@placeholder-accounts.example")) {
@@ -170,13 +170,13 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     fun onLanguageSelected(index: Int) {
         // The index must be within the supported-language list. "blank" is matched in lowercase
         // and set directly, without going through the helper.
-        val language = L.getSupportedLanguagesSorted()[index].ietfLanguageTag.lowercase()
+        val language = L.supportedLanguagesSorted[index].ietfLanguageTag.lowercase()
         if (language == "blank") {
             L.setLanguage("blank")
             loadSettings()
         } else
             try {
-                LanguageSetupHelper.setAppLanguage(L.getSupportedLanguagesSorted()[index].ietfLanguageTag)
+                LanguageSetupHelper.setAppLanguage(L.supportedLanguagesSorted[index].ietfLanguageTag)
                 loadSettings()
             } catch (ex: IllegalArgumentException) {
                 Log.d("createPopWindowList", "Error setting App language: ${ex.message}")
@@ -186,8 +186,8 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     fun refreshLanguageSelected() {
         uiState = uiState.copy(
             languages = languages,
-            languageSelectedIndex = L.getSupportedLanguagesSorted().let { languages ->
-                languages.find { it.ietfLanguageTag == L.getCurrentLanguage() }?.let { languages.indexOf(it) } ?: -1
+            languageSelectedIndex = L.supportedLanguagesSorted.let { languages ->
+                languages.find { it.ietfLanguageTag == L.currentLanguage }?.let { languages.indexOf(it) } ?: -1
             }
         )
     }
@@ -199,7 +199,7 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     }
 
     fun navigateToSupport() {
-        val url = "https://help.${Brand.instance.brandUrl}.com?&logintoken=${MySettings.getAutoLoginToken()}"
+        val url = "https://help.${Brand.instance.brandUrl}.com?&logintoken=${MySettings.autoLoginToken}"
         // The link stays queued until handleEvent(NAVIGATE) removes it.
         val events = uiState.events + SettingsEvent.OpenExternalLink(url)
         uiState = uiState.copy(events = events)

@@ -16,7 +16,7 @@ fun SplashRoute(){
 internal fun SplashContent() {
     // White background with an empty title slot.
     AdblockBackground(
-        backGroundColor = Color.White, title = {
+        color = Color.White, content = {
 
         })
 }

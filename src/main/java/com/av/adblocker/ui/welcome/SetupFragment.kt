@@ -18,7 +18,7 @@ import com.torlanex.lite.sdk.commons.BrowserUtils
 import com.av.adblocker.R
 import com.quavero.utilizr.GetText.L
 
-import unnamed.Brand
+import com.av.adblocker.Brand
 
 /**
  * A simple [Fragment] subclass.

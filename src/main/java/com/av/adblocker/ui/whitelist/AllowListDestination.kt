@@ -25,7 +25,7 @@ object AllowListDestination : AdBlockNavigation {
     ){
         // Registered under route, not destination, so navigating to this screen must use the route
         // string.
-        composable(route) {
+        composable(AllowListDestination.route) {
             AllowListRoute(windowInfo = windowInfo, onBackPressed = onBackPressed)
         }
     }

@@ -225,7 +225,7 @@ private fun AllowListScreen(
                     modifier = Modifier
                         .weight(0.5f)
                         .align(Alignment.CenterVertically),
-                    onBackClick = {
+                    onBackPressed = {
                         onBackPressed()
                     })
 
@@ -357,15 +357,15 @@ private fun AllowListScreen(
                                             0.dp,
                                             spacing_03
                                         ),
-                                        backgroundColor = colorLightGreen,
-                                        onClick = {
+                                        buttonBackgroundColor = colorLightGreen,
+                                        onActionClick = {
                                             focusManager.clearFocus()
                                             openSheet.launch {
                                                 modalSheetState.hide()
                                             }
                                             addNewDomain(text)
-                                        }, text = L.t("Save"),
-                                        textStyle = MaterialTheme.typography.button.copy(
+                                        }, label = L.t("Save"),
+                                        buttonStyle = MaterialTheme.typography.button.copy(
                                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                                             fontWeight = FontWeight.Medium
                                         ))
@@ -378,13 +378,13 @@ private fun AllowListScreen(
                                             0.dp,
                                             spacing_03
                                         ),
-                                        backgroundColor = colorDefaultText,
-                                        onClick = {
+                                        buttonBackgroundColor = colorDefaultText,
+                                        onActionClick = {
                                             openSheet.launch {
                                                 modalSheetState.hide()
                                             }
-                                        }, text = L.t("Cancel"),
-                                        textStyle = MaterialTheme.typography.button.copy(
+                                        }, label = L.t("Cancel"),
+                                        buttonStyle = MaterialTheme.typography.button.copy(
                                             color = darkerGray,
                                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                                             fontWeight = FontWeight.Medium
@@ -660,7 +660,7 @@ private fun SelectAppsScreen(
                         modifier = Modifier
                             .weight(0.5f)
                             .align(Alignment.CenterVertically),
-                        onBackClick = {
+                        onBackPressed = {
                             onBackPressed()
                         })
 

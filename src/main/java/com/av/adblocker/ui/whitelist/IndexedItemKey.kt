@@ -3,7 +3,7 @@ package com.av.adblocker.ui.whitelist
 public class IndexedItemKey(
     private val key: (index: Int, item: Any) -> Any,
     private val items: List<Any>
-) : (position: Int) -> Any {
+) : (Int) -> Any {
     /**
      * An index outside items throws, and keys must be unique per item.
      */

@@ -2,7 +2,7 @@ package com.av.adblocker.ui.whitelist
 
 public class IndexedItemType(
     private val items: List<Any>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     // Items carry no content type; the lookup only checks the index.
     override fun invoke(index: Int): Any? {
         items[index]

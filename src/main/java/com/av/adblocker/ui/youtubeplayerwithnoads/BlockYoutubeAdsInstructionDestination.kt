@@ -19,7 +19,7 @@ object BlockYoutubeAdsInstructionDestination : AdBlockNavigation {
         windowInfo: WindowInfo,
         onBackPressed: () -> Unit,
     ) {
-        composable(route) {
+        composable(BlockYoutubeAdsInstructionDestination.route) {
             BlockYoutubeAdsInstructionsRoute(
                 windowInfo = windowInfo,
                 onBackPressed = onBackPressed

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.av.adblocker.utils.CustomTabBrowser
+import com.av.adblocker.utils.CustomTabBrowserUtil
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -26,6 +27,11 @@ class BlockYoutubeAdsViewModel @Inject constructor(
 
     private val _state =
         MutableStateFlow(BlockYouTubeUiState())
+
+    init {
+        // The browsers that open Custom Tabs, listed in the sheet of the instructions screen.
+        _state.value = BlockYouTubeUiState(CustomTabBrowserUtil.getAllCustomTabBrowsers(context))
+    }
 
 
     /**

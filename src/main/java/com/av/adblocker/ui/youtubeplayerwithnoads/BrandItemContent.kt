@@ -35,12 +35,11 @@ class BrandItemContent(
     private val coroutineScope: CoroutineScope,
     private val modalSheetState: ModalBottomSheetState,
     private val context: Context
-) :
-    @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @ExperimentalMaterialApi
     @Composable
-    override fun invoke(columnScope: LazyItemScope, index: Int) {
+    operator fun invoke(columnScope: LazyItemScope, index: Int) {
         val item = items[index]
         Row(
             Modifier
@@ -51,8 +50,8 @@ class BrandItemContent(
                     }
                     CustomTabBrowserUtil.launchCustomTabsFlow(
                         context = context,
-                        baseUrl = "https://m.youtube.com",
-                        packageName = item.packageName
+                        url = "https://m.youtube.com",
+                        browserPackageNameToLaunch = item.packageName
                     )
                 }
                 .fillMaxWidth(),

@@ -43,57 +43,54 @@ fun MainNavHost(
     val createGraph: NavGraphBuilder.() -> Unit =
         remember(dashboardViewModel, mainViewModel, windowInfo, destinationState, shareApp, shareViaWeb, navigateToLogin, navigateToCreateAccount, sendDiagnostics, navigateToHttps, startServiceStatusAction, navigateToWelcomeActivity, navigateToPayWall) {
             {
-                DashBoardDestination.dashBoardGraph(
-                    this,
+                with(DashBoardDestination) { dashBoardGraph(
                     dashboardViewModel,
                     mainViewModel,
                     windowInfo,
-                    onViewDesktopOffersClicked = {
+                    navigateToDeskTop = {
                         destinationState.navigate(
                             DesktopItemsDestination
                         )
                     },
-                    onViewBlockAdsYoutubeClicked = {
+                    navigateToBlockYouTube = {
                         destinationState.navigate(
                             BlockYoutubeAdsInstructionDestination
                         )
                     },
                     shareApp,
-                    onSettingsIconClicked = {
+                    navigateToSettings = {
                         destinationState.navigate(SettingsDestination)
                     },
-                    shareViaWeb,
-                    navigateToLogin
-                )
-
-                BlockerDashBoardDestination.blockerDashBoardGraph(
-                    this,
-                    windowInfo,
-                    onSettingsIconClicked = { destinationState.navigate(SettingsDestination) },
-                    shareApp,
-                    onViewBlockAdsYoutubeClicked = { destinationState.navigate(BlockYoutubeAdsInstructionDestination) },
-                    mainViewModel,
-                    navigateToCreateAccount,
-                    sendDiagnostics
-                )
-
-                SettingsDestination.settingsGraph(
-                    this,
-                    windowInfo,
-                    onBackNavigationClicked = { destinationState.navigateUp() },
                     navigateToHttps,
-                    startServiceStatusAction,
-                    onDesktopOffersClick = { destinationState.navigate(DesktopItemsDestination) },
-                    onWhitelistClicked = { destinationState.navigate(AllowListDestination) },
-                    onGroupClicked = { destinationState.navController.navigate("filter_groups") },
-                    navigateToWelcomeActivity
-                )
+                    startServiceStatusAction
+                ) }
+
+                with(BlockerDashBoardDestination) { blockerDashBoardGraph(
+                    windowInfo,
+                    openSettingsScreen = { destinationState.navigate(SettingsDestination) },
+                    shareApp,
+                    openYouTubeGuidePage = { destinationState.navigate(BlockYoutubeAdsInstructionDestination) },
+                    mainViewModel,
+                    navigateToWelcomeActivity,
+                    navigateToPayWall
+                ) }
+
+                with(SettingsDestination) { settingsGraph(
+                    windowInfo,
+                    onBackPressed = { destinationState.navigateUp() },
+                    navigateToLogin,
+                    navigateToCreateAccount,
+                    navigateToSettingsDesktop = { destinationState.navigate(DesktopItemsDestination) },
+                    navigateToAllowListScreen = { destinationState.navigate(AllowListDestination) },
+                    navigateToFilterScreen = { destinationState.navController.navigate("filter_groups") },
+                    sendDiagnostics
+                ) }
 
 
 
-                AllowListDestination.allowListGraph(this, windowInfo, onBackPress = {
+                with(AllowListDestination) { allowListGraph(windowInfo, onBackPressed = {
                     destinationState.navigateUp()
-                })
+                }) }
 
                 // This literal route must match the one Settings navigates to through
                 // onGroupClicked. Renaming one without the other leaves the group screen
@@ -104,29 +101,26 @@ fun MainNavHost(
                     val onBackPress = remember(destinationState) { { destinationState.navigateUp() } }
                     FilterNavHost(
                         windowInfo,
-                        onBackPress = onBackPress
+                        onBackPressed = onBackPress
                     )
                 }
 
 
-                BlockYoutubeAdsInstructionDestination.blockYoutubeAdsInstructionsGraph(
-                    this,
+                with(BlockYoutubeAdsInstructionDestination) { blockYoutubeAdsInstructionsGraph(
                     windowInfo,
-                    onBackNavigationClicked = { destinationState.navigateUp() }
-                )
+                    onBackPressed = { destinationState.navigateUp() }
+                ) }
 
-                DesktopItemsDestination.desktopItemGraph(
-                    this,
+                with(DesktopItemsDestination) { desktopItemGraph(
                     windowInfo,
-                    onBackNavigationClicked = { destinationState.navigateUp() },
-                    openPayWall = navigateToPayWall
-                )
+                    onBackPressed = { destinationState.navigateUp() },
+                    shareApp = shareApp
+                ) }
 
-                NewAcctRegistrationDestination.newAcctRegisterGraph(
-                    this,
+                with(NewAcctRegistrationDestination) { newAcctRegisterGraph(
                     windowInfo,
-                    onBackNavigationClicked = { destinationState.navigateUp() }
-                )
+                    dismissScreen = { destinationState.navigateUp() }
+                ) }
             }
         }
 

@@ -9,7 +9,6 @@ import com.av.adblocker.ui.compose.component.common.WindowInfo
 import com.av.adblocker.ui.https.GenerateCertificateDestination
 import com.av.adblocker.ui.https.HttpsViewModel
 import com.av.adblocker.ui.https.InstallCertificateDestination
-import com.av.adblocker.ui.login.getStarted.GetStartedDestination
 
 @Composable
 fun HttpsNavHost(
@@ -24,8 +23,8 @@ fun HttpsNavHost(
     warnIfAutoRotOffOnTabLand: () -> Unit
 ) {
     val navController = destinationState.navController
-    // A null start falls back to the get-started route.
-    val realStartDestination = startDestination ?: GetStartedDestination.route
+    // A null start falls back to the generate-certificate route.
+    val realStartDestination = startDestination ?: GenerateCertificateDestination.route
 
     // Remembered against every callback, so the graph is rebuilt only when one changes. Callers
     // passing fresh lambdas each recomposition force a rebuild every time.
@@ -34,16 +33,16 @@ fun HttpsNavHost(
             warnIfAutoRotOffOnTabLand, generateCertificate, httpsViewModel) {
             return@remember {
                 // The back action pops one entry from this host's stack.
-                InstallCertificateDestination.installCertificateGraph(this,
+                with(InstallCertificateDestination) { installCertificateGraph(
                     windowInfo, destinationState::navigateUp, navigateToPhoneSettings, finishActivity,
                     warnIfAutoRotOffOnTabLand
-                )
+                ) }
                 // Finishing generation moves forward to the install-certificate destination on the
                 // same controller.
-                GenerateCertificateDestination.generateCertificateGraph(this,
+                with(GenerateCertificateDestination) { generateCertificateGraph(
                     windowInfo, finishActivity, { generateCertificate() },
                     httpsViewModel, { destinationState.navigate(InstallCertificateDestination)},
-                    warnIfAutoRotOffOnTabLand)
+                    warnIfAutoRotOffOnTabLand) }
             }
         }
     NavHost(navController, realStartDestination, modifier, builder = builder)

@@ -74,3 +74,16 @@ internal class BrowserItemContent(
         }
     }
 }
+
+/**
+ * One row of the browser list sheet; the row reads its browser from items by index.
+ */
+@Composable
+internal fun LazyItemScope.browserListItem(
+    items: List<CustomTabBrowser>,
+    coroutineScope: CoroutineScope,
+    modalSheetState: ModalBottomSheetState,
+    launchBrowser: (String) -> Unit,
+    index: Int,
+    item: CustomTabBrowser,
+) = BrowserItemContent(items, coroutineScope, modalSheetState, launchBrowser)(this, index)

@@ -7,15 +7,8 @@ import com.av.adblocker.ui.compose.navigation.AdBlockNavigation
 import com.av.adblocker.ui.login.LoginViewModel
 
 object GetStartedDestination : AdBlockNavigation {
-    private const val route: String = "get_started_route"
-    private const val destination: String = "get_started_destination"
-    override fun getRoute(): String {
-        return route
-    }
-
-    override fun getDestination(): String {
-        return destination
-    }
+    override val route: String = "get_started_route"
+    override val destination: String = "get_started_destination"
 
     /**
      * Adds the get-started screen to the graph. Arguments pass through unchanged to
@@ -32,7 +25,7 @@ object GetStartedDestination : AdBlockNavigation {
     ) {
         // Registered under route, so navigating here must use getRoute(); getDestination() returns
         // a different string.
-        composable(route = route) {
+        composable(route = GetStartedDestination.route) {
             GetStartedRoute(
                 loginViewModel,
                 windowInfo,

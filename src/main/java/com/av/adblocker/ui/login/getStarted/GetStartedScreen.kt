@@ -122,7 +122,7 @@ fun GetStartedRoute(
  * sheet that lists browsers for automatic logon.
  */
 @Composable
-private fun GetStartedScreen(
+internal fun GetStartedScreen(
     isTablet: Boolean,
     isTabletLandScape: Boolean,
     isShowBrowserListScreen: Boolean,
@@ -171,7 +171,7 @@ private fun GetStartedScreen(
                             end = spacing_03,
                             bottom = spacing_05
                         ),
-                        text = L.t("To attempt automatic logon, please choose the browser you may have used to logon to the <b>www.totalav.com</b> website. <br/> <br/> If you have not logged on to this website at all using any of these browsers, it is best to manually logon after dismissing this dialog and tapping on Login again."),
+                        html = L.t("To attempt automatic logon, please choose the browser you may have used to logon to the <b>www.totalav.com</b> website. <br/> <br/> If you have not logged on to this website at all using any of these browsers, it is best to manually logon after dismissing this dialog and tapping on Login again."),
                         style = TextStyle(color = colorDefaultText)
                     )
                     Divider(
@@ -242,16 +242,16 @@ private fun GetStartedScreen(
                             modifier = Modifier
                                 .width(getStartedButtonWidth.dp)
                                 .padding(top = spacing_095),
-                            callback = getStartedClicked,
-                            title = L.t("Get Started"),
-                            textStyle = MaterialTheme.typography.button.copy(
+                            onActionClick = getStartedClicked,
+                            label = L.t("Get Started"),
+                            buttonStyle = MaterialTheme.typography.button.copy(
                                 fontSize = if (isTablet)
                                     tabletMediumText
                                 else
                                     phoneMediumText,
                                 fontWeight = FontWeight.Medium
                             ),
-                            backgroundColor = colorLightGreen
+                            buttonBackgroundColor = colorLightGreen
                         )
 
                         // Login button
@@ -263,16 +263,16 @@ private fun GetStartedScreen(
                             modifier = Modifier
                                 .width(loginButtonWidth.dp)
                                 .padding(top = spacing_06),
-                            callback = launchCustomTabsAuthOrGotoLoginPage,
-                            title = L.t("Login"),
-                            textStyle = MaterialTheme.typography.button.copy(
+                            onActionClick = launchCustomTabsAuthOrGotoLoginPage,
+                            label = L.t("Login"),
+                            buttonStyle = MaterialTheme.typography.button.copy(
                                 fontSize = if (isTablet)
                                     tabletMediumText
                                 else
                                     phoneMediumText,
                                 fontWeight = FontWeight.Medium
                             ),
-                            backgroundColor = colorDarkGray
+                            buttonBackgroundColor = colorDarkGray
                         )
                         // This is where legal texts and privacy policies are set.
                         var modifier = Modifier

@@ -16,3 +16,11 @@ internal class LaunchShowSheet(
         }
     }
 }
+
+/**
+ * Opens the browser list sheet from the screen's own scope.
+ */
+internal suspend fun autoShowBottomSheet(
+    coroutineScope: CoroutineScope,
+    modalSheetState: ModalBottomSheetState,
+) = LaunchShowSheet(coroutineScope, modalSheetState)(coroutineScope)

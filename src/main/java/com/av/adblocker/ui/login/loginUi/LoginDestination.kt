@@ -25,7 +25,7 @@ object LoginDestination :
     ) {
         // Registers the screen under route, so navigate and popBackStack calls must use this same
         // string.
-        composable(route) {
+        composable(LoginDestination.route) {
             LoginRoute(
                 loginViewModel = loginViewModel,
                 windowInfo = windowInfo,

@@ -135,7 +135,7 @@ fun LoginRoute(
 }
 
 @Composable
-private fun LoginScreen(
+internal fun LoginScreen(
     isTablet: Boolean,
     isTabletLandScape: Boolean,
     loginFormState: LoginFormState,
@@ -236,7 +236,7 @@ private fun LoginScreen(
                     val focusRequesterEmail = remember { FocusRequester() }
 
                     CustomAdTextField(
-                        text = email,
+                        value = email,
                         onValueChange = {
                             email = it
                             loginDataChanged(
@@ -246,10 +246,10 @@ private fun LoginScreen(
                         },
                         modifier = customImageTextFieldModifier
                             .focusRequester(focusRequesterEmail),
-                        header = L.t("EMAIL ADDRESS"),
-                        visibilityOn = Icons.Rounded.Error,
-                        footer = loginFormState.usernameError.toString(),
-                        footerErrorEnable = loginFormState.usernameError != null,
+                        label = L.t("EMAIL ADDRESS"),
+                        errorIcon = Icons.Rounded.Error,
+                        errorMessage = loginFormState.usernameError.toString(),
+                        isError = loginFormState.usernameError != null,
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Email,
                             imeAction = ImeAction.Next
@@ -257,7 +257,7 @@ private fun LoginScreen(
                     )
 
                     CustomAdTextField(
-                        text = password,
+                        value = password,
                         onValueChange = {
                             password = it
                             loginDataChanged(
@@ -266,11 +266,11 @@ private fun LoginScreen(
                             )
                         },
                         modifier = customImageTextFieldModifier,
-                        header = L.t("Password"),
-                        leadingImage = image,
-                        visibilityOn = Icons.Rounded.Error,
-                        footer = loginFormState.passwordError.toString(),
-                        footerErrorEnable = loginFormState.passwordError != null,
+                        label = L.t("Password"),
+                        trailingIcon = image,
+                        errorIcon = Icons.Rounded.Error,
+                        errorMessage = loginFormState.passwordError.toString(),
+                        isError = loginFormState.passwordError != null,
                         visualTransformation = if (passwordVisible) {
                             VisualTransformation.None
                         } else {
@@ -289,7 +289,7 @@ private fun LoginScreen(
                             }
                         ),
                         // tapping the visibility icon toggles the password visibility
-                        iconModifier = Modifier
+                        trailingModifier = Modifier
                             .clickable {
                                 // Flips between the masked and plain views. The icon shown is
                                 // chosen from the same flag.
@@ -343,17 +343,17 @@ private fun LoginScreen(
 
                     ActionButton(
                         modifier = buttonModifier,
-                        backgroundColor = colorLightGreen,
-                        onClick = {
+                        buttonBackgroundColor = colorLightGreen,
+                        onActionClick = {
                             focusManager.clearFocus()
                             login(email, password)
                         },
-                        buttonText = L.t("Login"),
-                        buttonTextStyle = MaterialTheme.typography.button.copy(
+                        label = L.t("Login"),
+                        buttonStyle = MaterialTheme.typography.button.copy(
                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                             fontWeight = FontWeight.Medium
                         ),
-                        buttonEnable = buttonEnable
+                        enable = buttonEnable
                     )
 
                     // Create account on text click

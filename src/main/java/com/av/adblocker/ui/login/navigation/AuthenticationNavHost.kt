@@ -36,7 +36,7 @@ fun AuthenticationNavHost(
         with(GetStartedDestination) {
             getStartedGraph(
                 windowInfo = windowInfo,
-                navigateToLoginPage = {
+                navigateToLogin = {
                     destinationState.navigate(LoginDestination, null)
                 },
                 showLoginFailedError = showLoginFailedError,
@@ -73,7 +73,7 @@ fun AuthenticationNavHost(
         with(RegisterDestination) {
             registerGraph(
                 windowInfo = windowInfo,
-                navigateToLoginPage = {
+                navigateToLogin = {
                     destinationState.navigate(LoginDestination, null)
                 },
                 showLoginFailedError = showLoginFailedError,

@@ -7,7 +7,7 @@ object ComposableSingletonsRegisterScreen {
 
     /**
      * Renders RegisterScreen with a fresh LoginFormState and callbacks that ignore their
-     * arguments, so nothing is submitted or dismissed; true is passed to removeSkipRegisterButton.
+     * arguments, so nothing is submitted or dismissed; true is passed to isCreateMode.
      */
     internal val lambda1: @Composable () -> Unit = {
 
@@ -18,15 +18,15 @@ object ComposableSingletonsRegisterScreen {
             val errorShown = {  }
             val skipRegisterButtonShown = true
             RegisterScreen(
-                isLoginInProgress = false,
-                stopAnimation = false,
+                loadingViewState = false,
+                isTablet = false,
                 loginFormState = loginFormState,
-                registerAction = registerAction,
-                skipRegister = skipRegister,
-                dismissScreen = dismissScreen,
-                showGoBackSnackBar = false,
-                removeSkipRegisterButton = skipRegisterButtonShown,
-                resetErrorShown = errorShown
+                dataValidation = registerAction,
+                register = skipRegister,
+                onBackPressed = dismissScreen,
+                isTabletLandScape = false,
+                isCreateMode = skipRegisterButtonShown,
+                navigateToLogin = errorShown
             )
 
         }

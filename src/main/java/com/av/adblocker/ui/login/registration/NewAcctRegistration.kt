@@ -353,9 +353,9 @@ private fun NewAcctRegisterScreen(
                                         },
                                         modifier = modifier,
                                         label = L.t("FULL NAME"),
-                                        iconError = Icons.Rounded.Error,
-                                        textFieldError = fullNameError,
-                                        isTextFieldError = loginFormState.fullnameError != null,
+                                        errorIcon = Icons.Rounded.Error,
+                                        errorMessage = fullNameError,
+                                        isError = loginFormState.fullnameError != null,
                                         keyboardOptions = fullNameKeyBoardOptions,
                                     )
 
@@ -379,9 +379,9 @@ private fun NewAcctRegisterScreen(
                                         },
                                         modifier = finalModifierField,
                                         label = L.t("EMAIL ADDRESS"),
-                                        iconError = Icons.Rounded.Error,
-                                        textFieldError = userNameError,
-                                        isTextFieldError = loginFormState.usernameError != null,
+                                        errorIcon = Icons.Rounded.Error,
+                                        errorMessage = userNameError,
+                                        isError = loginFormState.usernameError != null,
                                         keyboardOptions = userNameKeyboardOption,
                                     )
 
@@ -437,10 +437,10 @@ private fun NewAcctRegisterScreen(
                                         modifier = finalModifierField,
                                         label = L.t("CHOOSE A PASSWORD"),
                                         trailingIcon = passwordIcon,
-                                        passwordOnClick = passwordModifier,
-                                        iconError = Icons.Rounded.Error,
-                                        textFieldError = passwordError,
-                                        isTextFieldError = loginFormState.passwordError != null,
+                                        trailingModifier = passwordModifier,
+                                        errorIcon = Icons.Rounded.Error,
+                                        errorMessage = passwordError,
+                                        isError = loginFormState.passwordError != null,
                                         visualTransformation = passwordTransformation,
                                         keyboardOptions = passwordKeyBoardOptions,
                                         keyboardActions = passwordKeyBoardActions,
@@ -488,10 +488,10 @@ private fun NewAcctRegisterScreen(
                                         modifier = finalModifierField,
                                         label = L.t("Confirm your password"),
                                         trailingIcon = confirmPasswordIcon,
-                                        passwordOnClick = confirmPasswordModifier,
-                                        iconError = Icons.Rounded.Error,
-                                        textFieldError = confirmPasswordError,
-                                        isTextFieldError = loginFormState.confirmPasswordError != null,
+                                        trailingModifier = confirmPasswordModifier,
+                                        errorIcon = Icons.Rounded.Error,
+                                        errorMessage = confirmPasswordError,
+                                        isError = loginFormState.confirmPasswordError != null,
                                         visualTransformation = confirmPasswordTransformation,
                                         keyboardOptions = confirmPasswordKeyBoardOptions,
                                         keyboardActions = confirmPasswordKeyBoardActions,
@@ -597,8 +597,8 @@ private fun NewAcctRegisterScreen(
                                                 }
                                             )
                                             .padding(top = if (isTablet) spacing_085 else spacing_055),
-                                        buttonColor = colorLightGreen,
-                                        buttonOnClick = {
+                                        buttonBackgroundColor = colorLightGreen,
+                                        onActionClick = {
                                             focusManager.clearFocus()
                                             if (loginFormState.isDataValid) {
                                                 register(
@@ -608,9 +608,9 @@ private fun NewAcctRegisterScreen(
                                                 )
                                             }
                                         },
-                                        buttonText = L.t("Save & Continue"),
-                                        buttonTextStyle = buttonTextStyle,
-                                        isEnabled = isDataValid
+                                        label = L.t("Save & Continue"),
+                                        buttonStyle = buttonTextStyle,
+                                        enable = isDataValid
                                     )
 
                                     // Bottom legacy and privacy text
@@ -624,21 +624,21 @@ private fun NewAcctRegisterScreen(
                                     if (!isTablet) {
                                         Spacer(modifier = Modifier.weight(1f))
                                         LegacyAndPrivacyText(
-                                            textModifier = textModifier.padding(spacing_02),
-                                            isForRegistration = false
+                                            modifier = textModifier.padding(spacing_02),
+                                            isTablet = false
                                         )
                                     } else {
                                         val tabletFooterModifier =
                                             Modifier.align(Alignment.CenterHorizontally)
                                         LegacyAndPrivacyText(
-                                            textModifier = tabletFooterModifier
+                                            modifier = tabletFooterModifier
                                                 .padding(
                                                     start = 40.dp,
                                                     top = spacing_07,
                                                     end = 40.dp,
                                                     bottom = 5.dp
                                                 ),
-                                            isForRegistration = true
+                                            isTablet = true
                                         )
                                     }
                                 }
@@ -678,7 +678,7 @@ private fun HandleEvents(
         is LoginViewModel.AuthenticationEvent.OnLoginError -> {
             // On an error, this flag is set before the message is shown and before the event is
             // handed back. No other branch touches it.
-            App.getInstance().setIgnoreLogoutMessages(true)
+            App.instance.ignoreLogoutMessages = true
             showLoginFailedError(event.loginResult.error.toString())
             handleEvent(event.type)
         }

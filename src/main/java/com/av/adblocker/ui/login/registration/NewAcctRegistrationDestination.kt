@@ -19,7 +19,7 @@ object NewAcctRegistrationDestination : AdBlockNavigation {
         windowInfo: WindowInfo,
         dismissScreen: () -> Unit
     ) {
-        composable(route = route) {
+        composable(route = NewAcctRegistrationDestination.route) {
             NewAcctRegisterRoute(windowInfo = windowInfo, dismissScreen = dismissScreen)
         }
     }

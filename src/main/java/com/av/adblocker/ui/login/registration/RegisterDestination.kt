@@ -21,7 +21,7 @@ object RegisterDestination : AdBlockNavigation {
         onBackPressed: () -> Unit,
         navigateToGetStarted: () -> Unit
     ) {
-        composable(route = route) {
+        composable(route = RegisterDestination.route) {
             // Arguments are positional, so this order must match RegisterRoute's parameters;
             // loginViewModel comes first here although it is fifth in registerGraph's own list.
             RegisterRoute(

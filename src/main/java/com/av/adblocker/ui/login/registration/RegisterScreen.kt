@@ -285,7 +285,7 @@ internal fun RegisterScreen(
                                 imeAction = ImeAction.Next
                             ),
                             isError = loginFormState.fullnameError != null,
-                            supportingText = loginFormState.fullnameError.toString()
+                            errorMessage = loginFormState.fullnameError.toString()
                         )
                     }
 
@@ -306,7 +306,7 @@ internal fun RegisterScreen(
                         },
                         placeholder = L.t("EMAIL ADDRESS"),
                         errorIcon = Icons.Rounded.Error,
-                        supportingText = loginFormState.usernameError.toString(),
+                        errorMessage = loginFormState.usernameError.toString(),
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Email,
                             imeAction = ImeAction.Next
@@ -343,13 +343,13 @@ internal fun RegisterScreen(
                                 )
                             }
                         ),
-                        trailingIconModifier = Modifier.clickable {
+                        trailingModifier = Modifier.clickable {
                             passwordVisible = !passwordVisible
                         },
                         trailingIcon = image,
                         errorIcon = Icons.Rounded.Error,
                         isError = loginFormState.passwordError != null,
-                        supportingText = loginFormState.passwordError.toString(),
+                        errorMessage = loginFormState.passwordError.toString(),
                     )
                     // The confirm field is shown only in create mode. Its own Done action submits
                     // with the same guard as the button.
@@ -386,11 +386,11 @@ internal fun RegisterScreen(
                                     )
                                 }
                             ),
-                            trailingIconModifier = Modifier.clickable {
+                            trailingModifier = Modifier.clickable {
                                 confirmPasswordVisible = !confirmPasswordVisible
                             },
                             isError = loginFormState.confirmPasswordError != null,
-                            supportingText = loginFormState.confirmPasswordError.toString(),
+                            errorMessage = loginFormState.confirmPasswordError.toString(),
                         )
                     }
 
@@ -407,14 +407,14 @@ internal fun RegisterScreen(
                         modifier = Modifier
                             .width(if (isTabletLandScape || isTablet) 252.dp else 200.dp)
                             .padding(top = if (isTablet) spacing_085 else spacing_055),
-                        text = if (isCreateMode) L.t("Create") else L.t("Sign Up"),
-                        textStyle = MaterialTheme.typography.button.copy(
+                        label = if (isCreateMode) L.t("Create") else L.t("Sign Up"),
+                        buttonStyle = MaterialTheme.typography.button.copy(
                             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
                             fontWeight = FontWeight.Medium,
                         ),
-                        isEnabled = loginFormState.isDataValid,
-                        color = colorLightGreen,
-                        onButtonClicked = {
+                        enable = loginFormState.isDataValid,
+                        buttonBackgroundColor = colorLightGreen,
+                        onActionClick = {
                             focusManager.clearFocus()
                             if (loginFormState.isDataValid) register(
                                 fullName,
@@ -453,7 +453,7 @@ internal fun RegisterScreen(
                         Spacer(modifier = Modifier.weight(1f))
                         LegacyAndPrivacyText(
                             modifier = legalTextModifier.padding(spacing_02),
-                            isLargeText = false
+                            isTablet = false
                         )
                     } else {
                         LegacyAndPrivacyText(
@@ -464,7 +464,7 @@ internal fun RegisterScreen(
                                 .padding(
                                     start = 40.dp, end = 40.dp, top = spacing_07, bottom = 5.dp
                                 ),
-                            isLargeText = true
+                            isTablet = true
                         )
                     }
                 }
@@ -488,7 +488,7 @@ private fun PreviewRegisterScreen() {
         val loginFormState = remember {
             mutableStateOf(
                 LoginFormState(
-                    true
+                    isDataValid = true
                 )
             )
         }

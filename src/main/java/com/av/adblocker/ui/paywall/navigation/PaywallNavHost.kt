@@ -32,7 +32,7 @@ fun PaywallNavHost(
         // this host.
         with(PaywallDestination) {
             paywallGraph(
-                managerViewModel = paywallViewModel,
+                paywallViewModel = paywallViewModel,
                 windowInfo = windowInfo,
                 navigateToLoginScreen = navigateToLoginScreen,
                 finishActivity = finishActivity,

@@ -32,14 +32,14 @@ object WelcomeMainDestination : AdBlockNavigation {
                     windowInfo = windowInfo,
                     navigateToSetUpScreen = { navigateToScreen(SetUpDestination, null) },
                     navigateToPayWall = navigateToPayWall,
-                    finish = finishActivity
+                    finishActivity = finishActivity
                 )
             }
 
             with(SetUpDestination) {
                 setUpGraph(
                     windowInfo = windowInfo,
-                    navigateUp = finishActivity,
+                    finishActivity = finishActivity,
                     navigateToHome = navigateToHome
                 )
             }

@@ -26,15 +26,14 @@ internal fun WelcomeNavHost(
         startDestination = startDestination,
         modifier = modifier
     ) {
-        WelcomeMainDestination.welcomeMainGraph(
-            this,
+        with(WelcomeMainDestination) { welcomeMainGraph(
             state::navigate,
             state::navigateUp,
             windowInfo,
             navigateToPayWall,
             finishActivity,
             navigateToHome
-        )
+        ) }
 
     }
 }

@@ -310,8 +310,8 @@ private fun InlineActionButton(
 ) {
     ActionButton(
         modifier = modifier,
-        buttonColor = colorLightGreen,
-        onClick = remember(disableClick, navigateToHome, enableClick) {
+        buttonBackgroundColor = colorLightGreen,
+        onActionClick = remember(disableClick, navigateToHome, enableClick) {
             {
                 // The order matters: disable first so a second tap cannot start another
                 // navigation, and enable only after navigateToHome has returned.
@@ -320,8 +320,8 @@ private fun InlineActionButton(
                 enableClick()
             }
         },
-        buttonText = L.t("Done"),
-        style = MaterialTheme.typography.button.copy(
+        label = L.t("Done"),
+        buttonStyle = MaterialTheme.typography.button.copy(
             fontSize = if (isTablet) tabletMediumText else phoneMediumText,
             fontWeight = FontWeight.Medium
         )
@@ -334,7 +334,7 @@ private fun InlineActionButton(
 @Composable
 private fun InnerCloseImage(onClose: () -> Unit) {
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
-        CloseImage(onClick = onClose)
+        CloseImage(finishActivity = onClose)
     }
 
 }
@@ -557,7 +557,7 @@ private fun ImageText(modifier: Modifier, image: Int, text: String, isTablet: Bo
         // Toggle the padding based on the tablet
         val padding = if (isTablet) spacing_06 else spacing_04
         HtmlText(
-            text = text,
+            html = text,
             modifier = Modifier.padding(start = padding),
             style = TextStyle(
                 color = colorLightBlackText,

@@ -245,7 +245,7 @@ fun TextContent(
                     } else {
                         // This is the only path that records the welcome splash as seen, and it is
                         // recorded before the activity finishes.
-                        MySettings.setUserHasSeenWelcomeSplash(true)
+                        MySettings.userHasSeenWelcomeSplash = true
                         finishActivity.invoke()
                     }
                 }

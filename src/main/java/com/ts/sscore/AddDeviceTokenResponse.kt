@@ -1,0 +1,3 @@
+package com.ts.sscore
+
+class AddDeviceTokenResponse : BaseResponse<AddDeviceTokenResponse>()

@@ -1,0 +1,8 @@
+package com.ts.sscore
+
+/**
+ * Told by ApiRequests each time a response carrying a plan has updated UserAccount.
+ */
+interface IAccountUpdatedListener {
+    fun onAccountUpdated()
+}
