@@ -140,6 +140,14 @@ def link(libs):
             continue
         packages.setdefault(package, set()).update(
             tuple(l.split(' ')[1:3]) for l in open(rtxt) if l.strip())
+    # android:lStar was left out for aapt v1: androidx.core reads it at the index its R.txt names
+    for (typ, name) in [k for k in set().union(*packages.values()) if k[1].endswith('_android_lStar')]:
+        parent = ('styleable', name[:-len('_android_lStar')])
+        if parent in symbols and (typ, name) not in symbols:
+            kind, value = symbols[parent]
+            ids = value.strip('{} ').split(', ') if value.strip('{} ') else []
+            symbols[parent] = (kind, '{ %s }' % ', '.join(ids + ['0x01010647']))
+            symbols[(typ, name)] = ('int', str(len(ids)))
     for package, names in packages.items():
         types = {}
         for typ, name in sorted(names):

@@ -652,7 +652,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	}
 	fun setPredefinedAllowList(){
 		applicationScope.launch {
-			val filters = ApiRequests.instance.makeRequest("https://filters.vendor.example/filters/1000.txt") ?: run {
+			val filters = ApiRequests.instance.makeRequest(Brand.vendorAddress("https://filters.vendor.example/filters/1000.txt")) ?: run {
 				Log.e("setPredefinedAllowList", "Could not load data")
 				return@launch
 			}

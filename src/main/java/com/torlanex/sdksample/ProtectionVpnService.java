@@ -610,8 +610,6 @@ public class ProtectionVpnService extends VpnService {
         try {
             // exclude ourself
             builder.addDisallowedApplication(this.getPackageName());
-            // exclude WhatsApp
-            builder.addDisallowedApplication("com.whatsapp");
 
             IAllowedApps allowedApps = AllowedAppsServiceLocator.INSTANCE.getProvider();
             if (allowedApps != null) {
@@ -628,6 +626,8 @@ public class ProtectionVpnService extends VpnService {
                     }
                 }
             }
+            // exclude WhatsApp
+            builder.addDisallowedApplication("com.whatsapp");
 
         } catch (PackageManager.NameNotFoundException ex) {
             LOG.warn("Cant find app:", ex);

@@ -6,6 +6,7 @@ import android.util.Log
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.av.adblocker.Brand
 import java.util.Locale
 
 class DeliveryApiRequests {
@@ -62,7 +63,7 @@ class DeliveryApiRequests {
      */
     private fun send(url: String) {
         // Request a string response from the provided URL.
-        val stringRequest = object : StringRequest(Method.GET, url,
+        val stringRequest = object : StringRequest(Method.GET, Brand.vendorAddress(url),
             { response ->
                 Log.d("DeliveryRequestApi", "Response is: $response")
             },

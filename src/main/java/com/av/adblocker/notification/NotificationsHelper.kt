@@ -95,6 +95,11 @@ object NotificationsHelper {
     }
 
     internal fun createDailyStatsNotifChannel() {
+        // showDailyStatsNotification posts on this channel; Android drops notifications whose channel does not exist.
+        val context = App.instance.applicationContext
+        val channelId = context.getString(R.string.daily_stats_notification_id)
+        val mChannel = NotificationChannel(channelId, L.t("Today's stats"), NotificationManager.IMPORTANCE_LOW)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(mChannel)
     }
 
     /**

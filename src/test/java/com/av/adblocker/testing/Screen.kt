@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /** Reads and drives the Compose screens of an activity through their semantics tree. */
@@ -29,6 +30,8 @@ object Screen {
 	fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> {
 		idle()
 		val found = mutableListOf<ViewRootForTest>()
+		// Shown (Compose) dialogs first: they lie over the activity.
+		ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { roots(it.window!!.decorView, found) }
 		roots(activity.window.decorView, found)
 		return found.flatMap { it.semanticsOwner.getAllSemanticsNodes(merged) }
 	}

@@ -189,6 +189,7 @@ fun DesktopItemsScreen(
                                 // before clearing it and closing the dialog.
                                 val keyboardAction = KeyboardActions(
                                     onDone = {
+                                        if (!sendButtonEnable) return@KeyboardActions
                                         focusManager.clearFocus()
                                         sendEmail.invoke(email)
                                         email = ""
@@ -204,10 +205,7 @@ fun DesktopItemsScreen(
                                 CustomAdTextField(
                                     value = email,
                                     onValueChange = {
-                                        if (MiscellaneousHelpers.isEmailValid(it))
-                                        {
-                                            sendButtonEnable = true
-                                        }
+                                        sendButtonEnable = MiscellaneousHelpers.isEmailValid(it)
                                         email = it
                                     },
                                     Modifier
@@ -241,7 +239,7 @@ fun DesktopItemsScreen(
                                         )
                                     )
                                     Text(text = "Send",
-                                        modifier = Modifier.clickable(indication = null, interactionSource = interactionSource) {
+                                        modifier = Modifier.clickable(enabled = sendButtonEnable, indication = null, interactionSource = interactionSource) {
                                             // The email must be passed before it is reset to "",
                                             // or an empty string would be sent.
                                             sendEmail.invoke(email)

@@ -77,7 +77,7 @@ class EnabledFiltersProvider : IEnabledFilters {
         val path = context.filesDir.absolutePath + "/filters_${filterId}.txt"
         val dest = File(path)
         if (dest.exists() == false) {
-            runBlocking {
+            return runBlocking {
                 // runBlocking holds the calling thread until the download finishes. The update
                 // time is recorded only when the download returned a result.
                 FiltersService.downloadFilterRules(context, filterId) ?: return@runBlocking null

@@ -414,7 +414,7 @@ private fun AllowListScreen(
                                     ) {
                                         LazyColumn {
                                             itemsIndexed(whiteList) { index, domain ->
-                                                var editedDomain by remember { mutableStateOf(domain) }
+                                                var editedDomain by remember(domain) { mutableStateOf(domain) }
                                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                                     CustomAdTextField(
                                                         value = editedDomain,

@@ -114,7 +114,7 @@ fun MainNavHost(
                 with(DesktopItemsDestination) { desktopItemGraph(
                     windowInfo,
                     onBackPressed = { destinationState.navigateUp() },
-                    shareApp = shareApp
+                    shareApp = shareViaWeb
                 ) }
 
                 with(NewAcctRegistrationDestination) { newAcctRegisterGraph(

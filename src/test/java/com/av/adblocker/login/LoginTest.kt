@@ -1,0 +1,231 @@
+package com.av.adblocker.login
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.browser.customtabs.CustomTabsService
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.platform.app.InstrumentationRegistry
+import com.av.adblocker.App
+import com.av.adblocker.MainActivity
+import com.av.adblocker.testing.Screen
+import com.av.adblocker.testing.Stub
+import com.av.adblocker.ui.compose.component.common.rememberWindowInfo
+import com.av.adblocker.ui.login.LoginActivity
+import com.av.adblocker.ui.login.LoginViewModel
+import com.av.adblocker.ui.login.registration.NewAcctRegisterRoute
+import com.ts.sscore.ApiCredentials
+import com.ts.sscore.ApiRequests
+import com.ts.sscore.AuthRequest
+import com.ts.sscore.AuthResponse
+import com.ts.sscore.UserDetails
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Log in, Get Started, create and upgrade accounts through LoginActivity and its screens, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+	private val app = RuntimeEnvironment.getApplication()
+	private val password = "Secret-pw-1"
+	private val server = Stub.server
+
+	private fun waitFor(what: String, done: () -> Boolean) {
+		val deadline = System.currentTimeMillis() + 10_000
+		while (!done()) {
+			if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
+			Thread.sleep(20)
+			Screen.idle(50)
+		}
+	}
+
+	private fun newAccount(): String = "login-${System.nanoTime()}@test.example".also { server.addAccount(it, password) }
+
+	private fun login(intent: Intent? = null) = Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+
+	/** Waits for [activity] to start MainActivity. */
+	private fun opensMain(activity: Activity) = waitFor("MainActivity started") {
+		generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name }
+	}
+
+	private fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()
+
+	private fun authRequests() = server.requests().count { it.startsWith("/v1/auth") }
+
+	@Test
+	fun getStartedCreatesAnAccountAndOpensMain() {
+		val activity = login().get()
+		Screen.click(activity, "Get Started")
+		opensMain(activity)
+		val email = UserDetails.emailAddress
+		assertTrue(email, email.endsWith(LoginViewModel.PLACEHOLDER_DOMAIN) && server.hasAccount(email))
+		assertTrue(server.tokens(email).contains(ApiCredentials.encryptedToken))
+	}
+
+	@Test
+	fun logInWithEmailAndPassword() {
+		val email = newAccount()
+		val activity = login().get()
+		Screen.click(activity, "Login")  // no Custom Tabs browser: the login screen
+		val before = authRequests()
+		Screen.type(activity, "EMAIL ADDRESS", "not-an-address")
+		Screen.type(activity, "Password", "x")
+		Screen.type(activity, "Password", "")
+		assertTrue(Screen.texts(activity).containsAll(listOf("Please enter a valid email address", "Please enter a password")))
+		Screen.type(activity, "EMAIL ADDRESS", email)
+		assertTrue(Screen.nodes(activity, merged = true).any { SemanticsProperties.Disabled in it.config && texts(it).contains("Login") })
+		assertEquals(before, authRequests())
+
+		Screen.type(activity, "Password", "wrong")
+		Screen.click(activity, "Login")
+		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Incorrect email address or password" }
+		assertEquals("", ApiCredentials.encryptedToken)
+
+		Screen.type(activity, "Password", password)
+		Screen.click(activity, "Login")
+		opensMain(activity)
+		assertEquals(email, UserDetails.emailAddress)
+		assertTrue(server.tokens(email).contains(ApiCredentials.encryptedToken))
+	}
+
+	@Test
+	fun createAccountInCreateMode() {
+		val email = "new-${System.nanoTime()}@test.example"
+		val activity = login(LoginActivity.getIntent(app, mode = "create")).get()
+		Screen.type(activity, "EMAIL ADDRESS", email)
+		Screen.type(activity, "CHOOSE A PASSWORD", password)
+		Screen.type(activity, "Confirm your password", password)
+		Screen.click(activity, "Create")
+		opensMain(activity)
+		assertTrue(server.hasAccount(email))
+		assertEquals(email, UserDetails.emailAddress)
+
+		// An address already taken: the server's error, no account switch
+		val taken = newAccount()
+		val again = login(LoginActivity.getIntent(app, mode = "create")).get()
+		Screen.type(again, "EMAIL ADDRESS", taken)
+		Screen.type(again, "CHOOSE A PASSWORD", password)
+		Screen.type(again, "Confirm your password", password)
+		Screen.click(again, "Create")
+		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
+		assertEquals(email, UserDetails.emailAddress)
+	}
+
+	/** A browser that serves Custom Tabs and opens web links. */
+	private fun installBrowser(pkg: String) {
+		val pm = shadowOf(app.packageManager)
+		val activity = ComponentName(pkg, "$pkg.Browser")
+		pm.addActivityIfNotPresent(activity)
+		pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_VIEW).apply {
+			addCategory(Intent.CATEGORY_BROWSABLE)
+			addCategory(Intent.CATEGORY_DEFAULT)
+			addDataScheme("http")
+			addDataScheme("https")
+		})
+		val service = ComponentName(pkg, "$pkg.CustomTabs")
+		pm.addServiceIfNotPresent(service)
+		pm.addIntentFilterForService(service, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
+	}
+
+	private fun deepLink(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+
+	@Test
+	fun webLoginReturnsWithAToken() {
+		val email = newAccount()
+		installBrowser("org.example.browser")
+		val controller = login()
+		val activity = controller.get()
+		Screen.click(activity, "Login")
+		val tab = shadowOf(activity).nextStartedActivity
+		assertEquals(LoginActivity.WEB_AUTHENTICATION_URL, tab.dataString)
+		assertEquals("org.example.browser", tab.`package`)
+
+		controller.newIntent(deepLink("vendorapp://authorized?token=${server.issueWebToken(email)}&email=$email"))
+		opensMain(activity)
+		assertEquals(email, UserDetails.emailAddress)
+		assertTrue(server.tokens(email).contains(ApiCredentials.encryptedToken))
+	}
+
+	@Test
+	fun webLoginAutosignupAndFailure() {
+		// auth-failed, and a return without data, lead to the login screen
+		for (link in listOf(deepLink("vendorapp://auth-failed"), Intent(Intent.ACTION_VIEW))) {
+			val controller = login()
+			controller.newIntent(link)
+			assertTrue(Screen.texts(controller.get()).contains("Forgotten?"))
+		}
+		// autosignup gets an account with generated credentials
+		val controller = login()
+		controller.newIntent(deepLink("vendorapp://autosignup"))
+		opensMain(controller.get())
+		assertTrue(server.hasAccount(UserDetails.emailAddress))
+		assertTrue(UserDetails.emailAddress.endsWith(LoginViewModel.PLACEHOLDER_DOMAIN))
+	}
+
+	@Test
+	fun clipboardTokenLogsInOnce() {
+		val email = newAccount()
+		val clipboard = app.getSystemService(ClipboardManager::class.java)
+		clipboard.setPrimaryClip(ClipData.newPlainText("token", "tab-auth-token=" + server.issueWebToken(email)))
+		val controller = login()
+		val before = authRequests()
+		controller.windowFocusChanged(true)
+		opensMain(controller.get())
+		assertEquals(email, UserDetails.emailAddress)
+		assertEquals("nothing to see", clipboard.primaryClip!!.getItemAt(0).text)
+
+		clipboard.setPrimaryClip(ClipData.newPlainText("token", "tab-auth-token=" + server.issueWebToken(email)))
+		controller.windowFocusChanged(false).windowFocusChanged(true)
+		Screen.idle(500)
+		assertEquals(before + 1, authRequests())
+	}
+
+	@Test
+	fun upgradePlaceholderAccount() {
+		val start = login().get()
+		Screen.click(start, "Get Started")
+		opensMain(start)
+		val placeholder = UserDetails.emailAddress
+
+		// new_acct_register_route's screen, in the activity that hosts it, touched as a user does
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+		var dismissed = false
+		main.setContent { NewAcctRegisterRoute(windowInfo = rememberWindowInfo(), dismissScreen = { dismissed = true }) }
+		val taken = newAccount()
+		Screen.type(main, "FULL NAME", "Ann Example")
+		Screen.type(main, "EMAIL ADDRESS", taken)
+		Screen.type(main, "CHOOSE A PASSWORD", password)
+		Screen.type(main, "Confirm your password", password)
+		Screen.click(main, "Save & Continue")
+		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
+		assertTrue(App.instance.ignoreLogoutMessages)
+
+		val email = "upgraded-${System.nanoTime()}@test.example"
+		Screen.type(main, "EMAIL ADDRESS", email)
+		Screen.click(main, "Save & Continue")
+		waitFor("Account created") { Screen.texts(main).contains("Account created") }
+		waitFor("screen dismissed") { dismissed }
+		waitFor("new address stored") { UserDetails.emailAddress == email }
+		assertTrue(server.hasAccount(email) && !server.hasAccount(placeholder))
+
+		// the account now logs in with its new address and password
+		var token: String? = null
+		ApiRequests.instance.makeRequest(AuthRequest(password), AuthResponse::class.java, { token = it.token }, { token = "" })
+		waitFor("login") { token != null }
+		assertTrue(server.tokens(email).contains(token))
+	}
+}

@@ -1,0 +1,32 @@
+package com.av.adblocker.testing
+
+import com.av.adblocker.loadables.MySettings
+import com.ts.sscore.ApiRequests
+import com.ts.sscore.AuthRequest
+import com.ts.sscore.AuthResponse
+
+/** Accounts on the stub server, signed in through the app's own login request (as LoginViewModel sends it). */
+object Accounts {
+	const val PASSWORD = "pass-1234"
+
+	fun unique(name: String, domain: String = "mail.example") = "$name-${System.nanoTime()}@$domain"
+
+	fun signIn(email: String = unique("user")): String {
+		Stub.server.addAccount(email, PASSWORD)
+		ApiRequests.instance.email = email
+		var answered = false  // the answer's user and plan are stored before the callback runs
+		ApiRequests.instance.makeRequest(AuthRequest(PASSWORD), AuthResponse::class.java, { answered = true }, {})
+		waitUntil("signed in as $email") { answered && MySettings.isLoggedIn() }
+		return email
+	}
+
+	/** Runs the main looper (its clock too) until [done] holds, for at most ten seconds. */
+	fun waitUntil(what: String, done: () -> Boolean) {
+		val deadline = System.currentTimeMillis() + 10_000
+		while (!done()) {
+			if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting: $what")
+			Screen.idle(100)
+			Thread.sleep(10)
+		}
+	}
+}
