@@ -11,8 +11,8 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.av.adblocker.MainActivity
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Screen
-import com.av.adblocker.testing.Stub
 import com.av.adblocker.ui.MainViewModel
 import com.av.adblocker.ui.compose.component.common.rememberWindowInfo
 import com.av.adblocker.ui.dashboard.DashboardViewModel
@@ -20,8 +20,6 @@ import com.av.adblocker.ui.dashboard.navigation.MainNavHost
 import com.av.adblocker.ui.dashboard.navigation.rememberMainDestination
 import com.av.adblocker.ui.theme.AdBlockerTheme
 import com.ts.sscore.ApiRequests
-import com.ts.sscore.AuthRequest
-import com.ts.sscore.AuthResponse
 import com.ts.sscore.IProtectedRequest
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
@@ -32,16 +30,9 @@ import org.robolectric.Shadows.shadowOf
  * outside the semantics tree) and the VPN dashboard hosted as MainActivity hosts its start screen.
  */
 object Session {
-	private const val PASSWORD = "secret-Pa55"
 
 	/** A new stub account (paid only when asked), signed in by the app's auth request. */
-	fun signIn(paid: Boolean, email: String = "main-${System.nanoTime()}@mail.example"): String {
-		Stub.server.addAccount(email, PASSWORD)
-		if (paid) Stub.server.setPaid(email, true)
-		ApiRequests.instance.email = email
-		request(AuthRequest(PASSWORD), AuthResponse::class.java)
-		return email
-	}
+	fun signIn(paid: Boolean, email: String = Accounts.unique("main")): String = Accounts.signIn(email, paid)
 
 	/** Sends one request as the app does and waits until its answer has been handled. */
 	fun <T> request(req: IProtectedRequest<T>, type: Class<*>) {

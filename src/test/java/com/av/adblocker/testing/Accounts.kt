@@ -11,8 +11,9 @@ object Accounts {
 
 	fun unique(name: String, domain: String = "mail.example") = "$name-${System.nanoTime()}@$domain"
 
-	fun signIn(email: String = unique("user")): String {
+	fun signIn(email: String = unique("user"), paid: Boolean = false): String {
 		Stub.server.addAccount(email, PASSWORD)
+		if (paid) Stub.server.setPaid(email, true)
 		ApiRequests.instance.email = email
 		var answered = false  // the answer's user and plan are stored before the callback runs
 		ApiRequests.instance.makeRequest(AuthRequest(PASSWORD), AuthResponse::class.java, { answered = true }, {})
