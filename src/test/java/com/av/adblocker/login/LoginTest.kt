@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import androidx.activity.compose.setContent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,12 +14,13 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.platform.app.InstrumentationRegistry
 import com.av.adblocker.App
 import com.av.adblocker.MainActivity
+import com.av.adblocker.main.Session
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
-import com.av.adblocker.ui.compose.component.common.rememberWindowInfo
+import com.av.adblocker.ui.dashboard.DashBoardDestination
+import com.av.adblocker.ui.dashboard.navigation.MainDestinationState
 import com.av.adblocker.ui.login.LoginActivity
 import com.av.adblocker.ui.login.LoginViewModel
-import com.av.adblocker.ui.login.registration.NewAcctRegisterRoute
 import com.ts.sscore.ApiCredentials
 import com.ts.sscore.ApiRequests
 import com.ts.sscore.AuthRequest
@@ -200,11 +200,16 @@ class LoginTest {
 		opensMain(start)
 		val placeholder = UserDetails.emailAddress
 
-		// new_acct_register_route's screen, in the activity that hosts it, touched as a user does
+		// new_acct_register_route in MainNavHost; nothing in the app navigates there, so the test does (twice: the second call must not stack)
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-		var dismissed = false
-		main.setContent { NewAcctRegisterRoute(windowInfo = rememberWindowInfo(), dismissScreen = { dismissed = true }) }
+		val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+		val main = controller.get()
+		var navigation: MainDestinationState? = null
+		Session.hostVpnDashboard(main) { navigation = it }
+		navigation!!.navigateToNewAcctScreen()
+		navigation!!.navigateToNewAcctScreen()
+		Screen.idle(100)
+		assertEquals(2, navigation!!.navController.currentBackStack.value.count { it.destination.route != null })
 		val taken = newAccount()
 		Screen.type(main, "FULL NAME", "Ann Example")
 		Screen.type(main, "EMAIL ADDRESS", taken)
@@ -218,7 +223,7 @@ class LoginTest {
 		Screen.type(main, "EMAIL ADDRESS", email)
 		Screen.click(main, "Save & Continue")
 		waitFor("Account created") { Screen.texts(main).contains("Account created") }
-		waitFor("screen dismissed") { dismissed }
+		waitFor("screen dismissed") { navigation!!.navController.currentDestination?.route == DashBoardDestination.route }
 		waitFor("new address stored") { UserDetails.emailAddress == email }
 		assertTrue(server.hasAccount(email) && !server.hasAccount(placeholder))
 
@@ -227,5 +232,7 @@ class LoginTest {
 		ApiRequests.instance.makeRequest(AuthRequest(password), AuthResponse::class.java, { token = it.token }, { token = "" })
 		waitFor("login") { token != null }
 		assertTrue(server.tokens(email).contains(token))
+		// its dashboard would otherwise follow later tests' protection status
+		controller.destroy()
 	}
 }

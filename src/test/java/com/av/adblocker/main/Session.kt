@@ -16,6 +16,7 @@ import com.av.adblocker.testing.Screen
 import com.av.adblocker.ui.MainViewModel
 import com.av.adblocker.ui.compose.component.common.rememberWindowInfo
 import com.av.adblocker.ui.dashboard.DashboardViewModel
+import com.av.adblocker.ui.dashboard.navigation.MainDestinationState
 import com.av.adblocker.ui.dashboard.navigation.MainNavHost
 import com.av.adblocker.ui.dashboard.navigation.rememberMainDestination
 import com.av.adblocker.ui.theme.AdBlockerTheme
@@ -98,9 +99,10 @@ object Session {
 
 	/**
 	 * MainNavHost with its default start, the VPN dashboard, in [main] with main's own callbacks,
-	 * as MainActivity hosts it when CONTENT_BLOCKING_ONLY is off (this build's constant is on).
+	 * as MainActivity hosts it when CONTENT_BLOCKING_ONLY is off (this build's constant is on);
+	 * [onState] gets its navigation state.
 	 */
-	fun hostVpnDashboard(main: MainActivity) {
+	fun hostVpnDashboard(main: MainActivity, onState: (MainDestinationState) -> Unit = {}) {
 		@Suppress("UNCHECKED_CAST")
 		val callbacks = listOf(
 			"shareApp", "navigateToLogin", "navigateToCreateAccount", "sendDiagnostics", "navigateToHttps",
@@ -113,7 +115,7 @@ object Session {
 			AdBlockerTheme {
 				MainNavHost(
 					windowInfo = rememberWindowInfo(),
-					destinationState = rememberMainDestination(),
+					destinationState = rememberMainDestination().also(onState),
 					startDestination = null,
 					dashboardViewModel = models[DashboardViewModel::class.java],
 					mainViewModel = models[MainViewModel::class.java],
