@@ -2,7 +2,8 @@
  * Stand-in for the vendor's account API (the service com.ts.sscore.ApiRequests talks to) and for the
  * filter-list server, the predefined allow list and the push-campaign delivery tracker. A plain HTTP
  * server on loopback for tests and the start command: accounts live in memory, every plan is free and
- * unpaid unless test code calls setPaid, filter lists are the small files in stubs/server/filters.
+ * unpaid (a plan runs until the end date kept with the account, which no endpoint sets), filter lists are
+ * the small files in stubs/server/filters.
  *
  * API requests come to /v1/<endpoint> and are signed as ApiRequests.generateMac signs them:
  * X-Token = sha256hex(token + ":" + "/v1/<endpoint>" + ":" + body (empty for "{}") + ":" + X-Time).
@@ -43,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -170,10 +170,10 @@ public final class StubServer {
 		return accounts.containsKey(key(email));
 	}
 
-	/** Makes the account paid for a year from now (or free again); its last-update time moves on. */
-	public synchronized void setPaid(String email, boolean paid) {
+	/** Writes the end of the account's plan (epoch ms; paid until then) into the store; its last-update time moves on. */
+	public synchronized void storePlanEnd(String email, long paidUntil) {
 		Account a = existing(email);
-		a.paidUntil = paid ? System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365) : 0L;
+		a.paidUntil = paidUntil;
 		touch(a);
 	}
 
@@ -381,7 +381,7 @@ public final class StubServer {
 						"remainingTtl", (long) SSO_TTL_SECONDS, "channelName", "user-" + a.id));
 			case "POST email/install-link": {
 				String email = str(json, "email").trim();
-				if (!email.contains("@")) return error(400, "Please enter a valid email address");
+				if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(400, "Please enter a valid email address");
 				outbox.add("install-link:" + email);
 				return ok(a, false, map("success", true));
 			}

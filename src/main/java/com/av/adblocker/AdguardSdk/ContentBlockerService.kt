@@ -14,7 +14,7 @@ import com.av.adblocker.FiltersService.SOCIAL_MEDIA_FILTER_ID
 import com.av.adblocker.FiltersService.TRACKING_PROTECTION_FILTER_ID
 import com.av.adblocker.canUseAdblock
 import com.av.adblocker.loadables.MySettings
-import com.ts.sscore.UserAccount
+import com.av.sscore.UserAccount
 
 import java.io.File
 import java.util.ArrayList

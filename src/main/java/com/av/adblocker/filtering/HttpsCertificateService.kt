@@ -5,10 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.security.KeyChain
 import com.torlanex.corelibs.proxy.ProxyUtils
-import com.torlanex.sdksample.extensions.getFileName
-import com.torlanex.sdksample.utils.FileValidator
+import com.av.adblocker.extensions.getFileName
+import com.av.adblocker.utils.FileValidator
 import org.slf4j.LoggerFactory
-import com.av.adblocker.Brand
+import unnamed.Brand
 import java.io.IOException
 import java.security.KeyStore
 import java.security.cert.X509Certificate

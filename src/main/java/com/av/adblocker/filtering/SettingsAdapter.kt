@@ -2,7 +2,7 @@ package com.av.adblocker.filtering
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.av.adblocker.Brand
+import unnamed.Brand
 
 /**
  * Changing value orphans the pair already stored under the old key.

@@ -5,13 +5,11 @@ import com.av.adblocker.App
 import com.av.adblocker.MainActivity
 import com.av.adblocker.SplashActivity
 import com.av.adblocker.loadables.MySettings
-import com.av.adblocker.testing.Screen
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Stub
 import com.av.adblocker.ui.login.LoginActivity
 import com.ts.sscore.ApiCredentials
 import com.ts.sscore.ApiRequests
-import com.ts.sscore.AuthRequest
-import com.ts.sscore.AuthResponse
 import com.ts.sscore.GetAccountLastUpdate
 import com.ts.sscore.GetAccountLastUpdateResponse
 import com.ts.sscore.UserAccount
@@ -32,41 +30,23 @@ class AccountTest {
 	private val app = RuntimeEnvironment.getApplication()
 	private val server = Stub.server
 
-	private fun waitFor(what: String, seconds: Int = 10, done: () -> Boolean) {
-		val deadline = System.currentTimeMillis() + seconds * 1000
-		while (!done()) {
-			if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-			Thread.sleep(20)
-			Screen.idle(100)
-		}
-	}
-
-	/** A stub account, logged in by the app's own auth request. */
-	private fun signIn(): String {
-		val email = "account-${System.nanoTime()}@test.example"
-		server.addAccount(email, "pw")
-		ApiRequests.instance.email = email
-		ApiRequests.instance.makeRequest(AuthRequest("pw"), AuthResponse::class.java, {}, {})
-		waitFor("signed in") { MySettings.isLoggedIn() }
-		return email
-	}
-
 	/** Sends the account-polling request as App does and waits for its answer. */
 	private fun poll() {
 		var done = false
 		ApiRequests.instance.makeRequest(GetAccountLastUpdate(), GetAccountLastUpdateResponse::class.java, { done = true }, { done = true })
-		waitFor("last-update answered") { done }
+		Accounts.waitUntil("last-update answered") { done }
 	}
 
 	private fun started(cls: Class<*>) = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
 
 	@Test
 	fun splashSyncsTheAccountOfALoggedInUser() {
-		val email = signIn()
-		server.setPaid(email, true)
+		val email = Accounts.signIn()
+		Accounts.setPaid(email, true)
+		val sent = server.requests().size
 		val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
 		Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
-		waitFor("variable stored") { MySettings.goToTrustPilotIfRat4Plus.isNotEmpty() }
+		Accounts.waitUntil("variable stored") { MySettings.goToTrustPilotIfRat4Plus.isNotEmpty() }
 		assertEquals(email, UserDetails.displayEmail)                                           // user
 		assertEquals("Premium", UserAccount.planName)                                           // plan
 		assertTrue(ApiCredentials.encryptedSharedSecret.isNotEmpty())                           // config
@@ -74,14 +54,17 @@ class AccountTest {
 		assertTrue(MySettings.usersUpgradeLink.endsWith("/upgrade?logintoken=" + MySettings.autoLoginToken))
 		assertEquals("logintoken=" + MySettings.autoLoginToken, ApiCredentials.SSOQueryParam)
 		assertEquals("$", UserAccount.currency)                                                 // addons
-		waitFor("last update stored") { MySettings.lastAccountUpdateTime > 0 }                  // last-update
+		Accounts.waitUntil("last update stored") { MySettings.lastAccountUpdateTime > 0 }                  // last-update
 		assertEquals("false", MySettings.goToTrustPilotIfRat4Plus)                              // variable
-		waitFor("MainActivity started", 6) { started(MainActivity::class.java) != null }
+		Accounts.waitUntil("the splash's 3 s, then MainActivity") { started(MainActivity::class.java) != null }
+		val initial = listOf("/v1/user?fresh=0", "/v1/plan", "/v1/config", "/v1/user/sso", "/v1/addon", "/v1/user/last-update", "/v1/variable")
+		val requests = server.requests().drop(sent)
+		assertTrue(requests.toString(), requests.containsAll(initial))
 	}
 
 	@Test
 	fun refusedSessionLogsOutUnlessIgnoredOnce() {
-		val email = signIn()
+		val email = Accounts.signIn()
 		server.revokeTokens(email)
 
 		App.instance.ignoreLogoutMessages = true
@@ -101,10 +84,10 @@ class AccountTest {
 
 	@Test
 	fun newerAccountUpdateFetchesThePlanAgain() {
-		val email = signIn()
+		val email = Accounts.signIn()
 		val planRequests = { server.requests().count { it == "/v1/plan" } }
 		poll()
-		waitFor("update time stored") { MySettings.lastAccountUpdateTime > 0 }
+		Accounts.waitUntil("update time stored") { MySettings.lastAccountUpdateTime > 0 }
 		Thread.sleep(300)
 		val before = planRequests()
 
@@ -113,10 +96,10 @@ class AccountTest {
 		assertEquals(before, planRequests())
 		assertEquals("Free", UserAccount.planName)
 
-		server.setPaid(email, true)
+		Accounts.setPaid(email, true)
 		val seen = MySettings.lastAccountUpdateTime
 		poll()
-		waitFor("plan fetched") { UserAccount.planName == "Premium" }
+		Accounts.waitUntil("plan fetched") { UserAccount.planName == "Premium" }
 		assertEquals(before + 1, planRequests())
 		assertTrue(MySettings.lastAccountUpdateTime > seen)
 	}
@@ -130,6 +113,6 @@ class AccountTest {
 		val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
 		assertTrue(splash.isFinishing)
 		assertEquals("https://www.aiblock.example/offer?logintoken=sso-token", shadowOf(splash).nextStartedActivity.dataString)
-		waitFor("click tracked") { server.deliveryHits().contains("/m-$fid-clicked") }
+		Accounts.waitUntil("click tracked") { server.deliveryHits().contains("/m-$fid-clicked") }
 	}
 }

@@ -31,11 +31,11 @@ class SubscriptionRuleTest {
 	fun freePlanIsRefusedAndAPaidOneFromTheServerIsAllowed() {
 		val email = Accounts.signIn()
 		assertFalse(canUseAdblock(UserAccount))
-		Stub.server.setPaid(email, true)
+		Accounts.setPaid(email, true)
 		refreshPlan()
 		assertTrue(canUseAdblock(UserAccount))
 		assertTrue(UserAccount.canUseAdblock())
-		Stub.server.setPaid(email, false)
+		Accounts.setPaid(email, false)
 		refreshPlan()
 		assertFalse(UserAccount.canUseAdblock())
 	}

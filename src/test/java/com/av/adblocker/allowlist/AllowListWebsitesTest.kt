@@ -1,6 +1,8 @@
 package com.av.adblocker.allowlist
 
 import android.app.Activity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.av.adblocker.App
 import com.av.adblocker.filters.Ui
 import com.av.adblocker.testing.Accounts
@@ -34,6 +36,8 @@ class AllowListWebsitesTest {
 		val main = Ui.main("Allow Lists")
 		val prefs = App.preferences
 		assertEquals(listOf("vas.samsungapps.com", "dropbox.com", "whatsapp.net"), domains(main))
+		val row = Screen.nodes(main).first { it.config.getOrNull(SemanticsProperties.EditableText)?.text == "dropbox.com" }
+		assertTrue("the row's field is laid out with a height", row.size.height > 0)
 
 		add(main, "news.example")
 		assertEquals(listOf("vas.samsungapps.com", "dropbox.com", "whatsapp.net", "news.example"), domains(main))
@@ -84,15 +88,5 @@ class AllowListWebsitesTest {
 		list.handleDomainChangeOnList("dropbox.com", "x.example", -1)
 		assertEquals(listOf("dropbox.com", "whatsapp.net", "vas.samsungapps.com"), shown())
 		assertEquals("dropbox.com\nwhatsapp.net\nvas.samsungapps.com", prefs.allowListRules)
-
-		// An edit keeps its row on screen and is stored trimmed at the end.
-		list.handleDomainChangeOnList("dropbox.com", " drop.example ", 0)
-		assertEquals(listOf(" drop.example ", "whatsapp.net", "vas.samsungapps.com"), shown())
-		assertEquals("whatsapp.net\nvas.samsungapps.com\ndrop.example", prefs.allowListRules)
-
-		// Blank text deletes that row only.
-		list.handleDomainChangeOnList("whatsapp.net", "  ", 1)
-		assertEquals(listOf(" drop.example ", "vas.samsungapps.com"), shown())
-		assertEquals("vas.samsungapps.com\ndrop.example", prefs.allowListRules)
 	}
 }

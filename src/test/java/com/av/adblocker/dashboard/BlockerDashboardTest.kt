@@ -6,6 +6,7 @@ import com.av.adblocker.MainActivity
 import com.av.adblocker.loadables.MySettings
 import com.av.adblocker.main.Session
 import com.av.adblocker.main.Session.started
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
 import com.av.adblocker.ui.paywall.PaywallActivity
@@ -43,7 +44,7 @@ class BlockerDashboardTest {
 		Screen.click(main, "Switch button")
 		assertEquals(PaywallActivity::class.java.name, started(main).component!!.className)
 
-		Stub.server.setPaid(email, true)
+		Accounts.setPaid(email, true)
 		Session.request(GetPlanRequest(), GetPlanResponse::class.java)
 		controller.pause().resume().also { Screen.idle(100) }
 		Screen.click(main, "Switch button")

@@ -11,6 +11,7 @@ import com.av.adblocker.loadables.MySettings
 import com.av.adblocker.main.Session
 import com.av.adblocker.main.Session.started
 import com.av.adblocker.main.Session.viewTexts
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Protection
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
@@ -77,7 +78,7 @@ class VpnDashboardTest {
 		assertNull(shadowOf(app).nextStartedService)
 		assertTrue(protection.statuses.none { it is ProtectionStatus.InTransition })
 
-		Stub.server.setPaid(email, true)
+		Accounts.setPaid(email, true)
 		Session.request(GetPlanRequest(), GetPlanResponse::class.java)
 		switch<ProtectionStatus.Started>(main, action = 1)
 		assertTrue(protection.statuses.any { it is ProtectionStatus.InTransition })
@@ -89,10 +90,13 @@ class VpnDashboardTest {
 		assertFalse(ProtectionVpnService.isServiceRunning())
 		assertTrue(viewTexts(main).contains("Adblocking is OFF"))
 
+		// With the certificate installed and the last rating prompt 13 hours ago, protection on asks for a rating.
 		CaStoreStandIn.installUserCertificate(App.httpsCertificateService!!.getOrCreateCertKeyPair()!!.certificate)
+		MySettings.lastRatingPromptTime = System.currentTimeMillis() - 13 * 3_600_000L
 		switch<ProtectionStatus.Started>(main, action = 1)
 		assertTrue(viewTexts(main).contains("Adblocking is ON"))
 		assertFalse(Screen.texts(main).contains("Enable Now"))
+		assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.any { it.getBooleanExtra(MainActivity.SHOW_RATINGS_DIALOG, false) })
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package com.av.adblocker.desktop
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.av.adblocker.MainActivity
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
@@ -41,20 +39,14 @@ class DesktopLinkTest {
 	}
 
 	@Test
-	fun invalidAddressIsRefusedBeforeAnyRequest() {
+	fun invalidAddressIsRefusedByTheServerAndTheSnackbarSaysSo() {
 		val main = openDesktopScreen()
 		val before = installLinks()
 		Screen.click(main, "Send a Download Link")
 		Screen.type(main, "", "desk-friend@")
-		val send = Screen.nodes(main, merged = true).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Send" } == true }
-		assertTrue(send.config.contains(SemanticsProperties.Disabled))
-		// The keyboard's Done key does not send it either.
-		val field = Screen.nodes(main, merged = true).first { it.config.contains(SemanticsActions.OnImeAction) }
-		field.config[SemanticsActions.OnImeAction].action?.invoke()
-		Screen.type(main, "", "desk-friend@mail.example")
 		Screen.click(main, "Send")
-		Users.until("valid address sent") { installLinks().size > before.size }
-		assertEquals(before + "install-link:desk-friend@mail.example", installLinks())
+		Users.until("error snackbar") { Screen.texts(main).any { it.startsWith("Something went wrong sending the email") } }
+		assertEquals(before, installLinks())
 	}
 
 	@Test

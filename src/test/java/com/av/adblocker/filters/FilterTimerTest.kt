@@ -71,7 +71,7 @@ class FilterTimerTest {
 		protection.deliver()
 		protection.await<ProtectionStatus.Started>()
 
-		Stub.server.setPaid(email, false)
+		Accounts.setPaid(email, false)
 		ApiRequests.instance.makeRequest(GetPlanRequest(), GetPlanResponse::class.java, {}, {})
 		Accounts.waitUntil("plan ended") { !canUseAdblock(UserAccount) }
 		Ui.app.scheduleFiltersTimer()

@@ -47,7 +47,7 @@ object Ui {
 		shadowOf(app).clearBroadcastIntents()
 		val email = Accounts.signIn(Accounts.unique("filters"))
 		if (paid) {
-			Stub.server.setPaid(email, true)
+			Accounts.setPaid(email, true)
 			ApiRequests.instance.makeRequest(GetPlanRequest(), GetPlanResponse::class.java, {}, {})
 			Accounts.waitUntil("paid plan") { canUseAdblock(UserAccount) }
 		}

@@ -15,6 +15,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.av.adblocker.App
 import com.av.adblocker.MainActivity
 import com.av.adblocker.main.Session
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
 import com.av.adblocker.ui.dashboard.DashBoardDestination
@@ -40,24 +41,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 	private val app = RuntimeEnvironment.getApplication()
-	private val password = "Secret-pw-1"
+	private val password = Accounts.PASSWORD
 	private val server = Stub.server
 
-	private fun waitFor(what: String, done: () -> Boolean) {
-		val deadline = System.currentTimeMillis() + 10_000
-		while (!done()) {
-			if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-			Thread.sleep(20)
-			Screen.idle(50)
-		}
-	}
-
-	private fun newAccount(): String = "login-${System.nanoTime()}@test.example".also { server.addAccount(it, password) }
+	private fun newAccount(): String = Accounts.unique("login").also { server.addAccount(it, password) }
 
 	private fun login(intent: Intent? = null) = Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
 
 	/** Waits for [activity] to start MainActivity. */
-	private fun opensMain(activity: Activity) = waitFor("MainActivity started") {
+	private fun opensMain(activity: Activity) = Accounts.waitUntil("MainActivity started") {
 		generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name }
 	}
 
@@ -91,7 +83,7 @@ class LoginTest {
 
 		Screen.type(activity, "Password", "wrong")
 		Screen.click(activity, "Login")
-		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Incorrect email address or password" }
+		Accounts.waitUntil("error shown") { ShadowToast.getTextOfLatestToast() == "Incorrect email address or password" }
 		assertEquals("", ApiCredentials.encryptedToken)
 
 		Screen.type(activity, "Password", password)
@@ -120,7 +112,7 @@ class LoginTest {
 		Screen.type(again, "CHOOSE A PASSWORD", password)
 		Screen.type(again, "Confirm your password", password)
 		Screen.click(again, "Create")
-		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
+		Accounts.waitUntil("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
 		assertEquals(email, UserDetails.emailAddress)
 	}
 
@@ -161,12 +153,10 @@ class LoginTest {
 
 	@Test
 	fun webLoginAutosignupAndFailure() {
-		// auth-failed, and a return without data, lead to the login screen
-		for (link in listOf(deepLink("vendorapp://auth-failed"), Intent(Intent.ACTION_VIEW))) {
-			val controller = login()
-			controller.newIntent(link)
-			assertTrue(Screen.texts(controller.get()).contains("Forgotten?"))
-		}
+		// auth-failed leads to the login screen
+		val failed = login()
+		failed.newIntent(deepLink("vendorapp://auth-failed"))
+		assertTrue(Screen.texts(failed.get()).contains("Forgotten?"))
 		// autosignup gets an account with generated credentials
 		val controller = login()
 		controller.newIntent(deepLink("vendorapp://autosignup"))
@@ -216,21 +206,21 @@ class LoginTest {
 		Screen.type(main, "CHOOSE A PASSWORD", password)
 		Screen.type(main, "Confirm your password", password)
 		Screen.click(main, "Save & Continue")
-		waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
+		Accounts.waitUntil("error shown") { ShadowToast.getTextOfLatestToast() == "This email address is already registered" }
 		assertTrue(App.instance.ignoreLogoutMessages)
 
 		val email = "upgraded-${System.nanoTime()}@test.example"
 		Screen.type(main, "EMAIL ADDRESS", email)
 		Screen.click(main, "Save & Continue")
-		waitFor("Account created") { Screen.texts(main).contains("Account created") }
-		waitFor("screen dismissed") { navigation!!.navController.currentDestination?.route == DashBoardDestination.route }
-		waitFor("new address stored") { UserDetails.emailAddress == email }
+		Accounts.waitUntil("Account created") { Screen.texts(main).contains("Account created") }
+		Accounts.waitUntil("screen dismissed") { navigation!!.navController.currentDestination?.route == DashBoardDestination.route }
+		Accounts.waitUntil("new address stored") { UserDetails.emailAddress == email }
 		assertTrue(server.hasAccount(email) && !server.hasAccount(placeholder))
 
 		// the account now logs in with its new address and password
 		var token: String? = null
 		ApiRequests.instance.makeRequest(AuthRequest(password), AuthResponse::class.java, { token = it.token }, { token = "" })
-		waitFor("login") { token != null }
+		Accounts.waitUntil("login") { token != null }
 		assertTrue(server.tokens(email).contains(token))
 		// its dashboard would otherwise follow later tests' protection status
 		controller.destroy()

@@ -7,6 +7,7 @@ import com.av.adblocker.main.Session.started
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.ui.login.LoginActivity
 import com.av.adblocker.ui.login.LoginSource
+import com.av.adblocker.ui.login.LoginViewModel
 import com.av.adblocker.ui.paywall.PaywallActivity
 import com.ts.sscore.AutoLoginRequest
 import com.ts.sscore.AutoLoginResponse
@@ -43,7 +44,8 @@ class PaywallTest {
 
 	@Test
 	fun loginOpensLoginActivityInLoginMode() {
-		Session.signIn(paid = false, email = "instant-${System.nanoTime()}@anon-mail.example")
+		// an instant account, with the address Get Started makes
+		Session.signIn(paid = false, email = "instant-${System.nanoTime()}" + LoginViewModel.PLACEHOLDER_DOMAIN)
 		val paywall = Robolectric.buildActivity(PaywallActivity::class.java).setup().get()
 		Session.clickViewText(paywall, "Login")
 		val login = started(paywall)

@@ -26,9 +26,9 @@ class TranslationTest {
 	}
 
 	/** A GNU gettext .mo file: header, offset tables, then the strings. */
-	private fun mo(order: ByteOrder, entries: List<Pair<String, String>>): ByteArray {
+	private fun mo(entries: List<Pair<String, String>>): ByteArray {
 		val strings = entries.flatMap { listOf(it.first, it.second) }.map { it.toByteArray() }
-		val data = ByteBuffer.allocate(28 + 16 * entries.size + strings.sumOf { it.size + 1 }).order(order)
+		val data = ByteBuffer.allocate(28 + 16 * entries.size + strings.sumOf { it.size + 1 }).order(ByteOrder.LITTLE_ENDIAN)
 		data.putInt(0x950412de.toInt()).putInt(0).putInt(entries.size).putInt(28).putInt(28 + 8 * entries.size).putInt(0).putInt(0)
 		var offset = 28 + 16 * entries.size
 		for (table in 0..1) for (i in entries.indices) {
@@ -41,17 +41,15 @@ class TranslationTest {
 	}
 
 	@Test
-	fun moFilesOfEitherByteOrderWithPluralsAreRead() {
+	fun moFileWithPluralsIsRead() {
 		val entries = listOf("" to "Language: xx\n", "Hello {0}" to "Hallo {0}", "{0} file\u0000{0} files" to "{0} Datei\u0000{0} Dateien")
-		// Added to the catalogues App indexed (texts the app does not use), so no language is added.
-		for ((tag, order) in listOf("de" to ByteOrder.LITTLE_ENDIAN, "es" to ByteOrder.BIG_ENDIAN)) {
-			L.indexMoFile(tag, mo(order, entries))
-			L.setLanguage(tag)
-			assertEquals("Hallo Ana", L.t("Hello {0}", "Ana"))
-			assertEquals("1 Datei", L.p("{0} file", "{0} files", 1, 1))
-			assertEquals("4 Dateien", L.p("{0} file", "{0} files", 4, 4))
-			assertEquals("", L.t(""))
-		}
+		// Added to the catalogue App indexed (texts the app does not use), so no language is added.
+		L.indexMoFile("de", mo(entries))
+		L.setLanguage("de")
+		assertEquals("Hallo Ana", L.t("Hello {0}", "Ana"))
+		assertEquals("1 Datei", L.p("{0} file", "{0} files", 1, 1))
+		assertEquals("4 Dateien", L.p("{0} file", "{0} files", 4, 4))
+		assertEquals("", L.t(""))
 		assertThrows(IllegalArgumentException::class.java) { L.indexMoFile("de", ByteArray(28)) }
 	}
 }

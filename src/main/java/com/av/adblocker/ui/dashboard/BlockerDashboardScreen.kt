@@ -236,7 +236,7 @@ fun BlockerDashboardRoute(
 
         // Launched in the application scope on the IO dispatcher so the call is not tied to this
         // composable's lifetime. Its result is discarded here.
-        App.instance.applicationScope.launch(Dispatchers.IO) {
+        App.getInstance().applicationScope.launch(Dispatchers.IO) {
             UserAccount.canUseAdblock()
         }
     }

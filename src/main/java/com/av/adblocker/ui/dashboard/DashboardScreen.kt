@@ -321,7 +321,7 @@ fun DashBoardScreen(
                                 is ProtectionStatus.Started -> {
                                     // 12 hours
                                     val isReadyForRatingDialogToBeShown =
-                                        (MySettings.lastRatingPromptTime - Date().time > 43200000L)
+                                        (Date().time - MySettings.lastRatingPromptTime > 43200000L)
                                     // This lookup runs whenever the Started branch composes, even
                                     // when the checks below would skip the dialog.
                                     val foundCertificateInKeyStore =

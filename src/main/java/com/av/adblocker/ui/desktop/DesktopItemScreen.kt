@@ -189,7 +189,6 @@ fun DesktopItemsScreen(
                                 // before clearing it and closing the dialog.
                                 val keyboardAction = KeyboardActions(
                                     onDone = {
-                                        if (!sendButtonEnable) return@KeyboardActions
                                         focusManager.clearFocus()
                                         sendEmail.invoke(email)
                                         email = ""
@@ -205,7 +204,10 @@ fun DesktopItemsScreen(
                                 CustomAdTextField(
                                     value = email,
                                     onValueChange = {
-                                        sendButtonEnable = MiscellaneousHelpers.isEmailValid(it)
+                                        if (MiscellaneousHelpers.isEmailValid(it))
+                                        {
+                                            sendButtonEnable = true
+                                        }
                                         email = it
                                     },
                                     Modifier
@@ -239,7 +241,7 @@ fun DesktopItemsScreen(
                                         )
                                     )
                                     Text(text = "Send",
-                                        modifier = Modifier.clickable(enabled = sendButtonEnable, indication = null, interactionSource = interactionSource) {
+                                        modifier = Modifier.clickable(indication = null, interactionSource = interactionSource) {
                                             // The email must be passed before it is reset to "",
                                             // or an empty string would be sent.
                                             sendEmail.invoke(email)

@@ -319,7 +319,7 @@ class LoginActivity : Hilt_LoginActivity(), CoroutineScope {
         super.onNewIntent(intent)
 
         val uri = intent.data
-        val url = uri?.toString() ?: ""
+        val url = uri.toString()
 
         if (uri != null) {
 

@@ -38,7 +38,7 @@ class PaywallViewModel @Inject constructor() : ViewModel() {
          * Any address containing this domain counts as not logged in; every other address,
          * including an empty one, counts as logged in.
          */
-        if (userEmail.contains("anon-mail.example")) {
+        if (userEmail.contains("@placeholder-accounts.example")) {
             uiState = uiState.copy(isUserLogin = false)
         } else {
             uiState = uiState.copy(isUserLogin = true)

@@ -44,7 +44,7 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     init {
         // native names of the supported languages, in display order
         var languages = ArrayList<String>()
-        L.supportedLanguagesSorted.forEach {
+        L.getSupportedLanguagesSorted().forEach {
             // These names are in the same order as getSupportedLanguagesSorted(), so a list index
             // here matches the index that onLanguageSelected receives.
             languages.add(it.nativeName)
@@ -89,9 +89,9 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
                 L.t("Subscription Plan"),
                 getPlanDisplay()
         ))
-        val currentLanguageDisplay = L.supportedLanguagesSorted.find {
-            it.ietfLanguageTag == L.currentLanguage
-        }?.name ?: L.currentLanguage
+        val currentLanguageDisplay = L.getSupportedLanguagesSorted().find {
+            it.ietfLanguageTag == L.getCurrentLanguage()
+        }?.name ?: L.getCurrentLanguage()
         settings.add(SettingItem(
                 7,
                 L.t("Language"),
@@ -170,13 +170,13 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     fun onLanguageSelected(index: Int) {
         // The index must be within the supported-language list. "blank" is matched in lowercase
         // and set directly, without going through the helper.
-        val language = L.supportedLanguagesSorted[index].ietfLanguageTag.lowercase()
+        val language = L.getSupportedLanguagesSorted()[index].ietfLanguageTag.lowercase()
         if (language == "blank") {
             L.setLanguage("blank")
             loadSettings()
         } else
             try {
-                LanguageSetupHelper.setAppLanguage(L.supportedLanguagesSorted[index].ietfLanguageTag)
+                LanguageSetupHelper.setAppLanguage(L.getSupportedLanguagesSorted()[index].ietfLanguageTag)
                 loadSettings()
             } catch (ex: IllegalArgumentException) {
                 Log.d("createPopWindowList", "Error setting App language: ${ex.message}")
@@ -186,8 +186,8 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
     fun refreshLanguageSelected() {
         uiState = uiState.copy(
             languages = languages,
-            languageSelectedIndex = L.supportedLanguagesSorted.let { languages ->
-                languages.find { it.ietfLanguageTag == L.currentLanguage }?.let { languages.indexOf(it) } ?: -1
+            languageSelectedIndex = L.getSupportedLanguagesSorted().let { languages ->
+                languages.find { it.ietfLanguageTag == L.getCurrentLanguage() }?.let { languages.indexOf(it) } ?: -1
             }
         )
     }

@@ -416,11 +416,15 @@ private fun AllowListScreen(
                                             itemsIndexed(whiteList) { index, domain ->
                                                 var editedDomain by remember(domain) { mutableStateOf(domain) }
                                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                                    CustomAdTextField(
-                                                        value = editedDomain,
-                                                        onValueChange = { editedDomain = it },
-                                                        modifier = Modifier.weight(1f)
-                                                    )
+                                                    // CustomAdTextField hands its modifier to the field inside it too,
+                                                    // where a row's weight would leave the field no height.
+                                                    Box(modifier = Modifier.weight(1f)) {
+                                                        CustomAdTextField(
+                                                            value = editedDomain,
+                                                            onValueChange = { editedDomain = it },
+                                                            modifier = Modifier.fillMaxWidth()
+                                                        )
+                                                    }
                                                     Icon(
                                                         imageVector = Icons.Filled.Delete,
                                                         contentDescription = null,

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 object `ComposableSingletons$AdblockTextFieldKt` {
   internal val `lambda$568462385`: @Composable () -> Unit = @Composable {
-    AdblockTextField(value = TextFieldValue(""), onValueChange = { _ -> }, modifier = Modifier, placeholder = "Email Address", leadingIcon = Icons.Rounded.AccountCircle, trailingIcon = Icons.Rounded.Error, helperMessage = "This is an helper!")
+    AdblockTextField(text = TextFieldValue(""), onValueChanged = { _ -> }, modifier = Modifier, placeholderText = "Email Address", leadingImageVector = Icons.Rounded.AccountCircle, trailingImageVector = Icons.Rounded.Error, helperText = "This is an helper!")
   }
 
   /**
@@ -31,7 +31,7 @@ object `ComposableSingletons$AdblockTextFieldKt` {
    * text.
    */
   internal val `lambda$1926847093`: @Composable () -> Unit = @Composable {
-    AdblockTextField(value = TextFieldValue(), onValueChange = { _ -> }, modifier = Modifier, trailingIcon = Icons.Rounded.Error, errorMessage = "This is an error!", isError = true)
+    AdblockTextField(text = TextFieldValue(), onValueChanged = { _ -> }, modifier = Modifier, trailingImageVector = Icons.Rounded.Error, errorText = "This is an error!", isError = true)
   }
 
   /**
