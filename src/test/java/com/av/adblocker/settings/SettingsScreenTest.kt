@@ -197,6 +197,8 @@ class SettingsScreenTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, email.action)
 		@Suppress("DEPRECATION")
 		val files = email.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+		val log = File(main.filesDir, "logs/log.txt")  // written by logcat, which App starts
+		Accounts.waitUntil("the app's log lines in log.txt") { log.isFile && "D/TAB AppVersion: 1.3.7(64)" in log.readText() }
 		val logs = File(main.filesDir, "logs").list()!!.sorted()
 		assertTrue(logs.isNotEmpty())
 		assertEquals(logs, files.map { it.lastPathSegment }.sorted())

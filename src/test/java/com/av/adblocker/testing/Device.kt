@@ -14,11 +14,13 @@ import stubs.android.VpnManagerStandIn
 
 /**
  * What a device has before the app starts and Robolectric lacks: an ANDROID_ID, the system's VPN
- * manager and the CA key store (the last two as the stand-ins in stubs/). Runs before each test's
- * Application is created (registered in META-INF/services).
+ * manager and the CA key store (the last two as the stand-ins in stubs/), and the log buffer that
+ * the logcat stand-in copies (LogBuffer). Runs before each test's Application is created
+ * (registered in META-INF/services).
  */
 class Device : TestEnvironmentLifecyclePlugin {
 	override fun onSetupApplicationState() {
+		LogBuffer.reset()
 		Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b")
 		ShadowServiceManager.addBinderService(Context.VPN_MANAGEMENT_SERVICE, IVpnManager::class.java, VpnManagerStandIn.create())
 		CaStoreStandIn.register()
