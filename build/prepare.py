@@ -3,9 +3,10 @@
 
 1. Copies src/main/java and stubs/java into <build>/src, leaving out the files named in build/excluded.txt.
 2. Unpacks each AAR's classes.jar and libs/*.jar into <build>/classes, and its res/ for linking.
-3. Links the app's manifest, res and assets with the AARs' res through Debian's aapt (v1) against
-   framework-res.apk; writes <build>/app.ap_, com.av.adblocker.R and one R class per library package made
-   from its R.txt with the app's ids, compiled into <build>/classes.
+3. Writes the manifest to <build>/AndroidManifest.xml with ${applicationId} replaced by BuildConfig's
+   APPLICATION_ID (as Gradle does), and links it, the app's res and assets with the AARs' res through
+   Debian's aapt (v1) against framework-res.apk; writes <build>/app.ap_, com.av.adblocker.R and one R class
+   per library package made from its R.txt with the app's ids, compiled into <build>/classes.
 4. Writes Robolectric's test_config.properties into <build>/test-classes.
 5. Compiles the native SDK stand-in stubs/jni/corelibs_standin.c into <build>/classes/libcorelibs_standin.so
    (CoreLibsInitProvider loads it from the class path).
@@ -15,7 +16,21 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 BUILD = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-APP_PACKAGE = 'com.av.adblocker'
+APP_PACKAGE = 'com.av.adblocker'  # the package of R (and of the code); the app's package is its application id
+
+
+def application_id():
+    config = open(os.path.join(ROOT, 'src/main/java/com/av/adblocker/BuildConfig.java'), encoding='utf-8').read()
+    return re.search(r'APPLICATION_ID\s*=\s*"([^"]+)"', config).group(1)
+
+
+def merged_manifest():
+    text = open(os.path.join(ROOT, 'src/main/AndroidManifest.xml'), encoding='utf-8').read()
+    path = os.path.join(BUILD, 'AndroidManifest.xml')
+    os.makedirs(BUILD, exist_ok=True)
+    with open(path, 'w', encoding='utf-8') as f:
+        f.write(text.replace('${applicationId}', application_id()))
+    return path
 
 
 def copy_sources():
@@ -114,12 +129,12 @@ def unpack_aars():
     return libs
 
 
-def link(libs):
+def link(libs, manifest):
     gen = os.path.join(BUILD, 'gen-r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
+           '-M', manifest, '--custom-package', APP_PACKAGE, '-I', FRAMEWORK,
            '-F', os.path.join(BUILD, 'app.ap_'), '-J', gen, '--output-text-symbols', gen,
            '-S', os.path.join(ROOT, 'src/main/res')]
     for _, dest, _ in libs:
@@ -172,11 +187,11 @@ def link(libs):
                    check=True)
 
 
-def robolectric_config():
+def robolectric_config(manifest):
     out = os.path.join(BUILD, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(out, exist_ok=True)
     with open(os.path.join(out, 'test_config.properties'), 'w') as f:
-        f.write('android_merged_manifest=%s\n' % os.path.join(ROOT, 'src/main/AndroidManifest.xml'))
+        f.write('android_merged_manifest=%s\n' % manifest)
         f.write('android_resource_apk=%s\n' % os.path.join(BUILD, 'app.ap_'))
         f.write('android_merged_assets=%s\n' % os.path.join(ROOT, 'src/main/assets'))
         f.write('android_custom_package=%s\n' % APP_PACKAGE)
@@ -199,6 +214,7 @@ def native_standin():
 if __name__ == '__main__':
     copy_sources()
     libraries = unpack_aars()
-    link(libraries)
-    robolectric_config()
+    manifest = merged_manifest()
+    link(libraries, manifest)
+    robolectric_config(manifest)
     native_standin()

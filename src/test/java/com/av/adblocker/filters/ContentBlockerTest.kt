@@ -2,6 +2,7 @@ package com.av.adblocker.filters
 
 import android.net.Uri
 import com.av.adblocker.App
+import com.av.adblocker.BuildConfig
 import com.av.adblocker.loadables.MySettings
 import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Stub
@@ -30,9 +31,9 @@ class ContentBlockerTest {
 		assertTrue(MySettings.lastUpdatedContentFiltersAt in before..System.currentTimeMillis())
 		assertEquals(listOf("com.sec.android.app.sbrowser", "com.sec.android.app.sbrowser.beta", "com.yandex.browser", null),
 			Ui.updates().map { it.`package` })
-		assertTrue(Ui.updates().all { it.dataString == "package:com.av.adblocker" })
+		assertTrue(Ui.updates().all { it.dataString == "package:${BuildConfig.APPLICATION_ID}" })
 
-		val uri = Uri.parse("content://com.av.adblocker.contentBlocker.contentProvider/filters.txt")
+		val uri = Uri.parse("content://${BuildConfig.APPLICATION_ID}.contentBlocker.contentProvider/filters.txt")
 		// Left open: closing a ParcelFileDescriptor needs java.io opened to Robolectric on this JDK.
 		val served = Ui.app.contentResolver.openInputStream(uri)!!.reader().readText()
 		assertEquals(Ui.filtersTxt.readText(), served)

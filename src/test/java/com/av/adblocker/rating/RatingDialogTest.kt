@@ -1,7 +1,9 @@
 package com.av.adblocker.rating
 
 import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.ViewModelProvider
+import com.av.adblocker.BuildConfig
 import com.av.adblocker.MainActivity
 import com.av.adblocker.loadables.MySettings
 import com.av.adblocker.testing.Screen
@@ -67,7 +69,9 @@ class RatingDialogTest {
 		assertEquals("https://help.aiblock.example.com/?logintoken=$token", rate(main, 3))
 
 		main = openRatingDialog()
-		assertEquals("https://apps.samsung.com/appquery/AppRating.as?appId=${app.packageName}", rate(main, 4))
+		val store = Uri.parse(rate(main, 4))
+		assertEquals("https://apps.samsung.com/appquery/AppRating.as", store.buildUpon().clearQuery().build().toString())
+		assertEquals(BuildConfig.APPLICATION_ID, store.getQueryParameter("appId"))
 
 		// The account server's android_TrustPilotReview variable turns on the feedback page.
 		MySettings.goToTrustPilotIfRat4Plus = "true"

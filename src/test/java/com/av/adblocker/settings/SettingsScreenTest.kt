@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import com.av.adblocker.App
+import com.av.adblocker.BuildConfig
 import com.av.adblocker.MainActivity
 import com.av.adblocker.SplashActivity
 import com.av.adblocker.loadables.MySettings
@@ -202,6 +203,6 @@ class SettingsScreenTest {
 		val logs = File(main.filesDir, "logs").list()!!.sorted()
 		assertTrue(logs.isNotEmpty())
 		assertEquals(logs, files.map { it.lastPathSegment }.sorted())
-		assertTrue(files.all { it.authority == main.packageName + ".fileprovider" })
+		assertTrue(files.all { it.authority == BuildConfig.APPLICATION_ID + ".fileprovider" })
 	}
 }
