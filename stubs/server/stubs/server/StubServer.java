@@ -12,6 +12,11 @@
  * {"meta":{statusCode,statusMessage,count},"data":{"user","plan","response","i18n"},"messages":[]};
  * refusals carry the same shape with data left out (401 for a wrong password, an unknown token or a
  * bad signature; 409 for an address already taken; 400 for other refusals).
+ *
+ * It also stands in for App Center's log ingestion (POST /logs?api-version=1.0.0 with {"logs":[...]},
+ * gzip-compressed when large), keeping the logs for the tests. App Center sends only over HTTPS, so the
+ * port takes TLS too: a connection that opens with a TLS handshake is decrypted with a self-signed
+ * certificate for 127.0.0.1 made here (clients trust it through trustingSocketFactory()).
  */
 package stubs.server;
 
@@ -24,16 +29,28 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,10 +59,35 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 public final class StubServer {
 	private static final String API = "/v1/";
@@ -54,6 +96,8 @@ public final class StubServer {
 	private static final Pattern DELIVERY_PATH = Pattern.compile("/m-[^/]+-(?:clicked|opened|converted)");
 	private static final int RECHECK_INTERVAL_SECONDS = 300;
 	private static final int SSO_TTL_SECONDS = 3600;
+	private static final String APP_CENTER_LOGS = "/logs";
+	private static SSLContext tls;  // the stand-in's key and certificate, made once
 
 	/** One account: the password is kept only as a salted SHA-256. */
 	private static final class Account {
@@ -90,7 +134,8 @@ public final class StubServer {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final SecureRandom random = new SecureRandom();
 	private final File filtersDir;
-	private final HttpServer http;
+	private final HttpServer http;    // on a free loopback port, behind the front socket
+	private final ServerSocket front;  // the server's port: plain HTTP and TLS
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Account> accounts = new LinkedHashMap<>();  // by lower-case email
 	private final Map<String, Account> sessions = new HashMap<>();        // session token -> account
@@ -98,15 +143,20 @@ public final class StubServer {
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> deliveryHits = Collections.synchronizedList(new ArrayList<>());
 	private final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
+	private final List<JsonObject> appCenterLogs = Collections.synchronizedList(new ArrayList<>());
 	private int nextId = 1000;
 	private long lastUpdateClock;
 
 	private StubServer(int port) throws IOException {
 		filtersDir = new File(System.getProperty("stubs.server.filters", "stubs/server/filters"));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(this::accept, "stub-server-" + front.getLocalPort());
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	/** Starts a server on loopback; port 0 picks a free port. */
@@ -125,7 +175,7 @@ public final class StubServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public String baseUrl() {
@@ -133,6 +183,10 @@ public final class StubServer {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException ignored) {
+		}
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -158,6 +212,18 @@ public final class StubServer {
 		synchronized (outbox) {
 			return new ArrayList<>(outbox);
 		}
+	}
+
+	/** The logs App Center posted, each as its JSON object ({"type":"event","name":..,"typedProperties":..}, ...). */
+	public List<JsonObject> appCenterLogs() {
+		synchronized (appCenterLogs) {
+			return new ArrayList<>(appCenterLogs);
+		}
+	}
+
+	/** Client sockets that trust this server's certificate, for clients of its HTTPS side. */
+	public static SSLSocketFactory trustingSocketFactory() {
+		return tls().getSocketFactory();
 	}
 
 	/** Creates an account as the create-account endpoint would. */
@@ -212,11 +278,19 @@ public final class StubServer {
 			String query = ex.getRequestURI().getRawQuery();
 			String full = query == null ? path : path + "?" + query;
 			requests.add(full);
-			String body;
+			byte[] bytes;
 			try (InputStream in = ex.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				bytes = in.readAllBytes();
 			}
-			if (path.startsWith(API)) {
+			if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+				try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+					bytes = in.readAllBytes();
+				}
+			}
+			String body = new String(bytes, StandardCharsets.UTF_8);
+			if (APP_CENTER_LOGS.equals(path) && "POST".equals(ex.getRequestMethod())) {
+				reply = appCenter(body);
+			} else if (path.startsWith(API)) {
 				synchronized (this) {
 					reply = api(ex.getRequestMethod(), full, path.substring(API.length()), query != null,
 							body, ex.getRequestHeaders(), "http://" + ex.getRequestHeaders().getFirst("Host"));
@@ -234,6 +308,19 @@ public final class StubServer {
 		}
 	}
 
+	/** App Center's ingestion keeps the logs and answers as App Center does. */
+	private Reply appCenter(String body) {
+		JsonElement logs = parse(body).get("logs");
+		if (logs == null || !logs.isJsonArray()) return new Reply(400, "application/json; charset=utf-8", "{}");
+		for (JsonElement log : logs.getAsJsonArray()) {
+			if (log.isJsonObject()) appCenterLogs.add(log.getAsJsonObject());
+		}
+		Map<String, Object> r = map("status", "Success", "validDiagnosticsIds", new ArrayList<>());
+		r.put("throttledDiagnosticsIds", new ArrayList<>());
+		r.put("correlationId", UUID.randomUUID().toString());
+		return new Reply(200, "application/json; charset=utf-8", gson.toJson(r));
+	}
+
 	private Reply file(String path) throws IOException {
 		if (DELIVERY_PATH.matcher(path).matches()) {
 			deliveryHits.add(path);
@@ -248,6 +335,90 @@ public final class StubServer {
 		}
 		return new Reply(404, "text/plain; charset=utf-8", "Not found");
 	}
+
+	// region the port: plain HTTP, and TLS for App Center
+
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				pool.execute(() -> relay(client));
+			} catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+				return;
+			}
+		}
+	}
+
+	/** Hands a connection to the HTTP server, decrypting it first when it opens with a TLS handshake record. */
+	private void relay(Socket client) {
+		try (Socket c = client; Socket back = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			int first = in.read();
+			if (first < 0) return;
+			InputStream seen = new ByteArrayInputStream(new byte[] {(byte) first});
+			Socket peer = first == 0x16 ? tls().getSocketFactory().createSocket(c, seen, true) : c;
+			InputStream peerIn = peer == c ? new SequenceInputStream(seen, in) : peer.getInputStream();
+			OutputStream backOut = back.getOutputStream();
+			pool.execute(() -> {
+				try {
+					peerIn.transferTo(backOut);
+					back.shutdownOutput();
+				} catch (IOException ignored) {
+				}
+			});
+			back.getInputStream().transferTo(peer.getOutputStream());
+			peer.close();
+		} catch (IOException | java.util.concurrent.RejectedExecutionException ignored) {
+		}
+	}
+
+	/** A key and a self-signed certificate for 127.0.0.1 (JDK providers named, whatever else is installed). */
+	private static synchronized SSLContext tls() {
+		if (tls != null) return tls;
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+			generator.initialize(2048);
+			KeyPair keys = generator.generateKeyPair();
+			AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+			X500Name name = new X500Name("CN=127.0.0.1");
+			V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+			tbs.setSerialNumber(new ASN1Integer(BigInteger.valueOf(System.currentTimeMillis())));
+			tbs.setSignature(algorithm);
+			tbs.setIssuer(name);
+			tbs.setSubject(name);
+			tbs.setStartDate(new Time(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))));
+			tbs.setEndDate(new Time(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(365))));
+			tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
+			ExtensionsGenerator extensions = new ExtensionsGenerator();
+			extensions.addExtension(Extension.subjectAlternativeName, false,
+					new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+			tbs.setExtensions(extensions.generate());
+			TBSCertificate unsigned = tbs.generateTBSCertificate();
+			Signature signer = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+			signer.initSign(keys.getPrivate());
+			signer.update(unsigned.getEncoded(ASN1Encoding.DER));
+			byte[] der = new DERSequence(new ASN1Encodable[] {unsigned, algorithm, new DERBitString(signer.sign())})
+					.getEncoded(ASN1Encoding.DER);
+			Certificate certificate = CertificateFactory.getInstance("X.509", "SUN").generateCertificate(new ByteArrayInputStream(der));
+			char[] password = "stub".toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+			store.load(null, null);
+			store.setKeyEntry("stub", keys.getPrivate(), password, new Certificate[] {certificate});
+			store.setCertificateEntry("stub-trusted", certificate);
+			KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			km.init(store, password);
+			TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			tm.init(store);
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			context.init(km.getKeyManagers(), tm.getTrustManagers(), new SecureRandom());
+			tls = context;
+			return tls;
+		} catch (GeneralSecurityException | IOException e) {
+			throw new IllegalStateException("Could not make the stub server's certificate", e);
+		}
+	}
+
+	// endregion
 
 	// region account API
 
