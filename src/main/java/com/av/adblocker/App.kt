@@ -362,6 +362,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 		LogcatLogger.init(filesDir.toString(), "logs")
 		LogcatLogger.start()
 		Log.d("TAB AppVersion", "1.3.7(64)")
+		AppCenter.setLogUrl(Brand.vendorHttpsAddress("https://in.appcenter.ms"))
 		AppCenter.start(
 			this, "APP_CENTER_APP_SECRET",
 			Analytics::class.java, Crashes::class.java

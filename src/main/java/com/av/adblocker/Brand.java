@@ -6,7 +6,7 @@ package com.av.adblocker;
  * <p>
  * vendorAddress is the one place that reads the system property vendor.server: when it is set
  * (for example http://127.0.0.1:18080), every vendor address goes to that server instead, with
- * its path and query kept.
+ * its path and query kept (App Center's log address too, over https).
  */
 public final class Brand {
 
@@ -65,5 +65,14 @@ public final class Brand {
       }
     }
     return server + url.substring(hostEnd);
+  }
+
+  /**
+   * vendorAddress for a client that speaks only HTTPS (App Center's log address): the same server,
+   * reached with https on the same host and port.
+   */
+  public static String vendorHttpsAddress(String url) {
+    String address = vendorAddress(url);
+    return address != null && address.startsWith("http://") ? "https://" + address.substring(7) : address;
   }
 }
