@@ -1,8 +1,10 @@
 package com.av.adblocker.sscore
 
 import com.av.adblocker.loadables.MySettings
+import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Screen
 import com.av.adblocker.testing.Stub
+import com.google.gson.JsonObject
 import com.quavero.utilizr.eventBus.RxBus
 import com.ts.sscore.AddDeviceTokenRequest
 import com.ts.sscore.AddDeviceTokenResponse
@@ -52,6 +54,14 @@ class ApiRequestsTest {
 		return email
 	}
 
+	/** An App Center event's properties, by name. */
+	private fun properties(log: JsonObject): Map<String, String> =
+		log.getAsJsonArray("typedProperties")?.associate { p -> p.asJsonObject.let { it["name"].asString to it["value"].asString } } ?: emptyMap()
+
+	/** How many "API Error" events with these properties App Center has posted to the server. */
+	private fun apiErrorEvents(expected: Map<String, String>) = server.appCenterLogs()
+		.count { it["type"]?.asString == "event" && it["name"]?.asString == "API Error" && properties(it) == expected }
+
 	private fun sha256(s: String) = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
 	@Test
@@ -76,10 +86,14 @@ class ApiRequestsTest {
 		try {
 			// An error body: its message, published as an API error; no logout
 			val taken = signIn()
+			val apiError = mapOf("Request Url" to ApiRequests.serviceUrl + "user", "Error Message" to "This email address is already registered")
+			val earlier = apiErrorEvents(apiError)  // the login screen's tests make the same one
 			assertEquals("This email address is already registered",
 				send(CreateAccountRequest("n", taken, "pw2", "c", "en", false), CreateAccountResponse::class.java))
 			assertEquals(listOf(ApiRequestsApiErrorEvent(ApiRequests.serviceUrl + "user", "This email address is already registered")), events.toList())
 			assertTrue(MySettings.isLoggedIn())
+			// App tracks it as App Center's "API Error" event, which reaches App Center's address (the server)
+			Accounts.waitUntil("the API Error event at the server") { apiErrorEvents(apiError) > earlier }
 
 			// A 401 (the session ended on the server): its message, and the app logs out
 			server.revokeTokens(taken)
