@@ -57,12 +57,17 @@ class LoginTest {
 
 	private fun authRequests() = server.requests().count { it.startsWith("/v1/auth") }
 
-	@Test
-	fun getStartedCreatesAnAccountAndOpensMain() {
+	/** Taps Get Started and waits for MainActivity; returns the instant account's address. */
+	private fun getStarted(): String {
 		val activity = login().get()
 		Screen.click(activity, "Get Started")
 		opensMain(activity)
-		val email = UserDetails.emailAddress
+		return UserDetails.emailAddress
+	}
+
+	@Test
+	fun getStartedCreatesAnAccountAndOpensMain() {
+		val email = getStarted()
 		assertTrue(email, email.endsWith(LoginViewModel.PLACEHOLDER_DOMAIN) && server.hasAccount(email))
 		assertTrue(server.tokens(email).contains(ApiCredentials.encryptedToken))
 	}
@@ -185,10 +190,7 @@ class LoginTest {
 
 	@Test
 	fun upgradePlaceholderAccount() {
-		val start = login().get()
-		Screen.click(start, "Get Started")
-		opensMain(start)
-		val placeholder = UserDetails.emailAddress
+		val placeholder = getStarted()
 
 		// new_acct_register_route in MainNavHost; nothing in the app navigates there, so the test does (twice: the second call must not stack)
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
