@@ -62,7 +62,11 @@ object ContentBlockerService {
 
         // writeLines adds a separator after each entry, so the extra empty string leaves a blank
         // final line after the last rule.
-        val lines = downloadFiltersRules(enabledFilters) + ""
+        val lines = try {
+            downloadFiltersRules(enabledFilters) + ""
+        } catch (e: java.lang.Exception) {
+            return
+        }
 
         LOG.info("Saving a simple filter...")
         FileUtils.writeLines(File(filtersFilePath), lines)
@@ -100,7 +104,7 @@ object ContentBlockerService {
 
     /**
      * Ids are stored as strings. One bad id or one failed download discards every rule gathered so
-     * far and returns an empty list.
+     * far and the error is logged and rethrown.
      */
     private fun downloadFiltersRules(filters: List<String>): List<String> {
         return try {
@@ -112,7 +116,7 @@ object ContentBlockerService {
             result
         } catch (e: java.lang.Exception) {
             Log.e("ContentBlockServ", e.message ?: "")
-            listOf()
+            throw e
         }
 
     }
