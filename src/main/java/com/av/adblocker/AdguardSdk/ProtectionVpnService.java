@@ -223,7 +223,7 @@ public class ProtectionVpnService extends VpnService {
         // started becomes true only at the end of a successful setupVpn on the service thread, not
         // here. A start request that arrives while setup is still running still sees false.
         synchronized (syncRoot) {
-            if (started) {
+            if (started || (serviceThread != null && serviceThread.isAlive())) {
                 LOG.info("Vpn service is already started");
                 return;
             }
@@ -245,8 +245,13 @@ public class ProtectionVpnService extends VpnService {
      */
     private void stopProtection() {
         LOG.info("Stopping service");
+        Thread setupThread = serviceThread;
+        if (!started && setupThread != null && setupThread.isAlive()) {
+            ThreadUtils.joinOrAbort(setupThread, 6000);
+        }
         synchronized (syncRoot) {
-            // If setupVpn never finished, started is still false and nothing is torn down here.
+            // If setupVpn did not finish successfully, started is still false and setupVpn has
+            // already released what it built, so nothing is torn down here.
             if (!started) {
                 return;
             }
@@ -314,14 +319,14 @@ public class ProtectionVpnService extends VpnService {
      * and the TCP/IP stack.
      */
     private void setupVpn() {
+        ParcelFileDescriptor tunnelInterface = null;
         try {
             LOG.info("Build VPN service");
 
-            ParcelFileDescriptor tunnelInterface = buildVpnService();
+            tunnelInterface = buildVpnService();
 
             // Set as soon as the tunnel exists, before the proxies start, so isServiceRunning is
-            // already true while setup is still in progress. Only IOException resets it below; any
-            // other exception ends the thread with instance still set.
+            // already true while setup is still in progress. It is reset below if setup fails.
             instance = this;
 
             ConnectionsService connectionsService = App.Companion.connectionsService();
@@ -377,6 +382,29 @@ public class ProtectionVpnService extends VpnService {
         } catch (IOException e) {
             instance = null;
             LOG.error("Error building vpn interface\r\n", e);
+        } finally {
+            if (!started) {
+                instance = null;
+                if (tunnelInterface != null) {
+                    IoUtils.closeQuietly(tunnelInterface);
+                }
+                if (nativeTcpIpStack != null) {
+                    IoUtils.closeQuietly(nativeTcpIpStack);
+                    nativeTcpIpStack = null;
+                }
+                if (nativeStackExecutor != null) {
+                    nativeStackExecutor.shutdownNow();
+                    nativeStackExecutor = null;
+                }
+                if (dnsProxyWrapper != null) {
+                    dnsProxyWrapper.stop();
+                    dnsProxyWrapper = null;
+                }
+                if (proxyServerWrapper != null) {
+                    proxyServerWrapper.close();
+                    proxyServerWrapper = null;
+                }
+            }
         }
     }
 
