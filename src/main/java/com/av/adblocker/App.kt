@@ -115,12 +115,12 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	}
 
 	fun downloadFilterListsForContentBlocking() {
-		try {
-			applicationScope.launch(Dispatchers.IO) {
+		applicationScope.launch(Dispatchers.IO) {
+			try {
 				EnabledFiltersServiceLocator.provider?.contentBlockingDownloadFilterLists(this@App)
+			} catch (ex: Exception) {
+				Log.e("downloadFilterLists", ex.message ?: "")
 			}
-		} catch (ex: Exception) {
-			Log.e("downloadFilterLists", ex.message ?: "")
 		}
 	}
 
@@ -658,8 +658,11 @@ class App : Hilt_App(), IAccountUpdatedListener {
 				return@launch
 			}
 			val trimmedFilters = filters.split("! Custom selector exclusion rules for taboola")[0]
-			Preferences(this@App).customFilteringRules = filters
-			Preferences(this@App).allowListRules = "\ntaboola.com"
+			Preferences(this@App).customFilteringRules = trimmedFilters
+			val allowListRules = Preferences(this@App).allowListRules
+			if (!allowListRules.lines().contains("taboola.com")) {
+				Preferences(this@App).allowListRules = allowListRules + "\ntaboola.com"
+			}
 		}
 
 	}

@@ -60,14 +60,14 @@ class AllowListWebsitesTest {
 		val main = Ui.main("Allow Lists")
 		val prefs = App.preferences
 		add(main, "taboola.com")
-		Accounts.waitUntil("predefined list") { prefs.customFilteringRules == File("stubs/server/filters/1000.txt").readText() }
+		Accounts.waitUntil("predefined list") { prefs.customFilteringRules == File("stubs/server/filters/1000.txt").readText().substringBefore("! Custom selector exclusion rules for taboola") }
 		assertTrue(prefs.allowListRules.lines().contains("taboola.com"))
 
 		val row = domains(main).indexOf("taboola.com")
 		Screen.type(main, "taboola.com", " ")
 		Ui.clickAfterField(main, row)
 		Accounts.waitUntil("predefined list removed") { prefs.customFilteringRules == "" }
-		assertFalse(prefs.allowListRules.lines().contains("taboola.com"))
+		assertEquals("vas.samsungapps.com\ndropbox.com\nwhatsapp.net", prefs.allowListRules)
 		assertFalse(domains(main).contains("taboola.com"))
 	}
 
