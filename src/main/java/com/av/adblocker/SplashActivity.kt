@@ -30,7 +30,8 @@ import com.av.adblocker.ui.shared.LanguageSetupHelper
 import com.quavero.utilizr.UrlUtil
 import com.ts.sscore.DeliveryApiRequests
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -54,7 +55,7 @@ class SplashActivity : ComponentActivity() {
         }
 
 
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
                 if (!MySettings.isLoggedIn()) {
                     delay(3000)
                     startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
