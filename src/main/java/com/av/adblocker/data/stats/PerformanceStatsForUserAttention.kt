@@ -162,6 +162,7 @@ class PerformanceStatsForUserAttention(
     // endregion
 
     // region CORE API EVENT HANDLERS
+    @Synchronized
     fun addEvent(event: DnsRequestProcessedEvent) {
         // A single DNS event can count both as an ad and as a tracker.
         increaseTotalAdsBlocked(event)
@@ -169,6 +170,7 @@ class PerformanceStatsForUserAttention(
         Log.d("DnsRequestProcessed", event.toString())
     }
 
+    @Synchronized
     fun addEvent(event: CoreLibsEvent) {
         // An HtmlElementRemoved event raises both the ad and the web request counters. A BLOCKED
         // status raises the DNS counter separately.
@@ -286,6 +288,7 @@ class PerformanceStatsForUserAttention(
 
     // region HANDLE STORING STATS IN SHARED PREFS AND TODAY-SPECIFIC RESET LOGIC
     // Called by the persistence timer and after resetting all stats.
+    @Synchronized
     internal fun saveBlockStats() {
         // A day rollover is applied first, so the zeroed today counters and the new midnight are
         // written in this same pass.
