@@ -146,7 +146,7 @@ class HttpsCertificateService(private val settingsAdapter: SettingsAdapter) {
         } catch (t: Throwable) {
             // Any failure here, including a failed save, yields null. Every caller treats null as
             // having no certificate.
-            LOG.error("The error occurred while generate CA certificate and private key")
+            LOG.error("The error occurred while generate CA certificate and private key", t)
             return null
         }
 
