@@ -13,7 +13,7 @@ object IpAddressUtils {
     fun toString(inetSocketAddress: InetSocketAddress?): String? {
         inetSocketAddress ?: return null
 
-        var address = inetSocketAddress.address.hostAddress
+        var address = inetSocketAddress.address?.hostAddress ?: inetSocketAddress.hostString
         val port = inetSocketAddress.port
         inetSocketAddress.address?.run {
             // Shorten zero IPv6 address to display it in a more compact notation

@@ -12,7 +12,7 @@ object IpAddressUtils {
             return null
         }
 
-        var ip = inetSocketAddress.address.hostAddress
+        var ip = inetSocketAddress.address?.hostAddress ?: inetSocketAddress.hostString
         val port = inetSocketAddress.port
         if (inetSocketAddress.address is Inet6Address) {
             // This collapses a run of two or more ":0" groups into "::". For example,
