@@ -89,6 +89,8 @@ class ProxyServerWrapper @Throws(IOException::class) constructor(
     fun close() {
         if (!started) {
             LOG.info("Proxy server is already closed")
+            IoUtils.closeQuietly(server)
+            eventListenerExecutorService.shutdown()
             return
         }
         LOG.info("Closing the proxy server")
@@ -216,6 +218,7 @@ class ProxyServerWrapper @Throws(IOException::class) constructor(
             // event is dropped after the session check, and its counters stay unchanged.
             if (event.remoteAddress == null && event.protocol != Protocol.HTTP1) {
                 LOG.warn("Event for session with id={} is empty. There is nothing to post in filtering log", event.sessionId)
+                beforeRequestEvents.remove(event.requestId)
                 return
             }
             val connectionId = sessionInfo.connectionId
