@@ -58,7 +58,7 @@ fun BackImage(
         Image(
             painter = painterResource(R.drawable.back_ic),
             contentDescription = "back image",
-            modifier = modifier.align(Alignment.TopStart)
+            modifier = Modifier.align(Alignment.TopStart)
                 .clickable(
                     interactionSource = disabledIcon,
                     indication = null,
