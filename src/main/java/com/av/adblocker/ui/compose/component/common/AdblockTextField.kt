@@ -132,12 +132,13 @@ fun AdblockTextField(
         }
     }
 
-    // The same modifier is passed to both the Column and the TextField inside it.
+    // The caller's modifier is applied to the Column only, and the TextField fills the Column, so it
+    // is not inset twice.
     Column(modifier = modifier) {
         TextField(
             value = value,
             onValueChange = onValueChange,
-            modifier = modifier,
+            modifier = Modifier.fillMaxWidth(),
             enabled = enabled,
             readOnly = readOnly,
             textStyle = textStyle,
