@@ -25,7 +25,7 @@ fun rememberWindowInfo(): WindowInfo {
     )
 
     // Create WindowInfo with the pre-calculated width and height size classes
-    return remember {
+    return remember(configuration.screenWidthDp, configuration.screenHeightDp, isLandscape) {
         // The arguments are positional: width class, height class, width dp, height dp, then the
         // landscape flag.
         WindowInfo(
