@@ -83,8 +83,8 @@ class DashboardFragment : Fragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onStart() {
+        super.onStart()
 
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             startVpnBroadcastReceiver,  IntentFilter(START_VPN)
@@ -93,6 +93,11 @@ class DashboardFragment : Fragment() {
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             stopVpnBroadcastReceiver,  IntentFilter(STOP_VPN)
         )
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // This records the language at creation time. checkIfLanguageHasChangedAndDoTheNeedful
         // compares against it to detect a switch made elsewhere, such as in Settings.
@@ -163,11 +168,13 @@ class DashboardFragment : Fragment() {
                             App.instance.startVpn()
                             dashboardViewModel.serviceIsEnabled.value = true // send this data to dashboard
                             // This runs on the application scope, not a lifecycle scope, so the
-                            // 500 ms delay and the rating check continue even if this fragment
-                            // goes away meanwhile.
-                            App.instance.applicationScope.launch(Dispatchers.IO) {
+                            // 500 ms delay continues even if this fragment goes away meanwhile;
+                            // the rating dialog is then skipped.
+                            App.instance.applicationScope.launch(Dispatchers.Main) {
                                 delay(500)
-                                RatingDialogFragment.decideAndShow(parentFragmentManager, null)
+                                if (isAdded) {
+                                    RatingDialogFragment.decideAndShow(parentFragmentManager, null)
+                                }
                             }
                         }
                     } else {
