@@ -3,13 +3,16 @@ package com.av.adblocker.ui.dashboard
 import android.util.Log
 import com.torlanex.sdksample.ContentBlockerService
 import com.av.adblocker.App
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun downloadFilterLists() {
-    // Catches every Exception, coroutine cancellation included, then logs it and returns normally.
+    // Rethrows coroutine cancellation; catches every other Exception, then logs it and returns normally.
     try {
         ContentBlockerService.downloadFilterLists(
             App.Companion.instance
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(
             "ContentBlockerService",
