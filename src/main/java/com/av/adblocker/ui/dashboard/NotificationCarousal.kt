@@ -32,7 +32,11 @@ class NotificationCarousal {
 
     private var autoSlideJob: Job? = null
 
+    private var autoSlideAttachListener: View.OnAttachStateChangeListener? = null
+
     fun setupForGivenScenario(adBlockingIsOn: Boolean, context: Context, viewPager: ViewPager2, tabLayout: TabLayout) {
+        autoSlideAttachListener?.let { handleToViewPager.removeOnAttachStateChangeListener(it) }
+        autoSlideAttachListener = null
         handleToViewPager = viewPager
         val adapter = NotificationCarousalPagerAdapter()
 
@@ -68,6 +72,19 @@ class NotificationCarousal {
             autoSlideJob = scope.launch(CoroutineName("CarousalCoroutine")) {
                 handleAutoSlide()
             }
+            // The slider only runs while the pager is attached to a window.
+            autoSlideAttachListener = object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    autoSlideJob?.cancel()
+                    autoSlideJob = scope.launch(CoroutineName("CarousalCoroutine")) {
+                        handleAutoSlide()
+                    }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    autoSlideJob?.cancel()
+                }
+            }.also { handleToViewPager.addOnAttachStateChangeListener(it) }
         } else {
             // With blocking off there is no auto-slide, so the pager stays on the OFF status tile.
             handleToViewPager.setCurrentItem(0)
