@@ -116,10 +116,10 @@ fun NotificationPager(
     // The page count comes from the tile list, so it is always 3 whatever the on/off state.
     val state = rememberPagerState() { getCorrectTilesForCarousal(adBlockingIsOn).size }
 
-    // Keyed on Unit, so adBlockingIsOn is checked once, when this enters composition. A later
-    // change of that flag neither starts nor stops auto-scrolling. The loop ends only when the
+    // Keyed on adBlockingIsOn, so the effect restarts whenever that flag changes: turning it off
+    // stops auto-scrolling and turning it on starts it again. The loop also ends when the
     // effect's coroutine is cancelled as the pager leaves composition.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(adBlockingIsOn) {
         if (!adBlockingIsOn) return@LaunchedEffect
         yield()
         // The first advance comes 4 seconds after launch. After that, each step waits 4 seconds
