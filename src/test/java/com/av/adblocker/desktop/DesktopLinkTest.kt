@@ -39,13 +39,13 @@ class DesktopLinkTest {
 	}
 
 	@Test
-	fun invalidAddressIsRefusedByTheServerAndTheSnackbarSaysSo() {
+	fun invalidAddressIsNotSent() {
 		val main = openDesktopScreen()
 		val before = installLinks()
 		Screen.click(main, "Send a Download Link")
 		Screen.type(main, "", "desk-friend@")
 		Screen.click(main, "Send")
-		Users.until("error snackbar") { Screen.texts(main).any { it.startsWith("Something went wrong sending the email") } }
+		assertTrue(Screen.texts(main).contains("Send the download link to this email:"))
 		assertEquals(before, installLinks())
 	}
 

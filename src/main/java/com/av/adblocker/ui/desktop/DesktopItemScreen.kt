@@ -189,6 +189,7 @@ fun DesktopItemsScreen(
                                 // before clearing it and closing the dialog.
                                 val keyboardAction = KeyboardActions(
                                     onDone = {
+                                        if (!sendButtonEnable) return@KeyboardActions
                                         focusManager.clearFocus()
                                         sendEmail.invoke(email)
                                         email = ""
@@ -204,10 +205,7 @@ fun DesktopItemsScreen(
                                 CustomAdTextField(
                                     value = email,
                                     onValueChange = {
-                                        if (MiscellaneousHelpers.isEmailValid(it))
-                                        {
-                                            sendButtonEnable = true
-                                        }
+                                        sendButtonEnable = MiscellaneousHelpers.isEmailValid(it)
                                         email = it
                                     },
                                     Modifier
@@ -242,6 +240,7 @@ fun DesktopItemsScreen(
                                     )
                                     Text(text = "Send",
                                         modifier = Modifier.clickable(indication = null, interactionSource = interactionSource) {
+                                            if (!sendButtonEnable) return@clickable
                                             // The email must be passed before it is reset to "",
                                             // or an empty string would be sent.
                                             sendEmail.invoke(email)
@@ -406,7 +405,7 @@ fun DesktopItemsScreen(
                                 .weight(1f)
                         ) {
                             items(desktopList.size) {
-                                DesktopItemUi(openUrl, true, desktopList[it])
+                                DesktopItemUi(openUrl, isTablet, desktopList[it])
                             }
                         }
                     }
