@@ -176,12 +176,13 @@ class DesktopItemsFragment : Fragment() {
     }
 
     /**
-     * The snackbar is attached to rootView, which keeps its last value after the view is
+     * The snackbar is attached to the fragment's current view and is skipped once that view is
      * destroyed.
      */
     private fun showSnackBar(textToShow: String) {
+        val currentView = view ?: return
         val snackbar = Snackbar.make(
-            rootView,
+            currentView,
             textToShow,
             Snackbar.LENGTH_LONG
         )
