@@ -37,6 +37,19 @@ class ContentBlockerTest {
 		// Left open: closing a ParcelFileDescriptor needs java.io opened to Robolectric on this JDK.
 		val served = Ui.app.contentResolver.openInputStream(uri)!!.reader().readText()
 		assertEquals(Ui.filtersTxt.readText(), served)
+
+		// A download that fails keeps the lists written before and their time.
+		val written = Ui.filtersTxt.readText()
+		val at = MySettings.lastUpdatedContentFiltersAt
+		val server = System.getProperty("vendor.server")
+		System.setProperty("vendor.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+		try {
+			EnabledFiltersServiceLocator.provider!!.contentBlockingDownloadFilterLists(Ui.app)
+		} finally {
+			System.setProperty("vendor.server", server)
+		}
+		assertEquals(written, Ui.filtersTxt.readText())
+		assertEquals(at, MySettings.lastUpdatedContentFiltersAt)
 	}
 
 	@Test

@@ -104,6 +104,10 @@ class EnabledFiltersProvider : IEnabledFilters {
             val filterIds = filters.filter { (key, _) -> key > -1 }.map { it.key.toString() }
             Log.i(TAG, "Downloading filters ${App.gson.toJson(filterIds)}")
             val downloadedFilter = downloadFiltersRules(filterIds)
+            // A failed download leaves the previous filters.txt and its update time in place.
+            if (downloadedFilter.isEmpty() && filterIds.isNotEmpty()) {
+                return
+            }
             val netWhiteListRules = App.quaveRoWhitelistrules
             // The protected-network whitelist rules are appended after all downloaded rules.
             val filterWithWhiteList: List<String> = downloadedFilter + netWhiteListRules
@@ -123,7 +127,7 @@ class EnabledFiltersProvider : IEnabledFilters {
     }
 
     override fun isAnyFilterEnabled(context: Context): Boolean {
-        return getEnabledFiltersMap(context).isNotEmpty()
+        return getEnabledFiltersMap(context).keys.any { it > -1 }
     }
 
     override fun throwDownloadError(message: String) {
