@@ -9,7 +9,6 @@ import com.av.adblocker.ui.compose.component.common.WindowInfo
 import com.av.adblocker.ui.https.GenerateCertificateDestination
 import com.av.adblocker.ui.https.HttpsViewModel
 import com.av.adblocker.ui.https.InstallCertificateDestination
-import com.av.adblocker.ui.login.getStarted.GetStartedDestination
 
 @Composable
 fun HttpsNavHost(
@@ -24,8 +23,8 @@ fun HttpsNavHost(
     warnIfAutoRotOffOnTabLand: () -> Unit
 ) {
     val navController = destinationState.navController
-    // A null start falls back to the get-started route.
-    val realStartDestination = startDestination ?: GetStartedDestination.route
+    // A null start falls back to the generate-certificate route.
+    val realStartDestination = startDestination ?: GenerateCertificateDestination.route
 
     // Remembered against every callback, so the graph is rebuilt only when one changes. Callers
     // passing fresh lambdas each recomposition force a rebuild every time.
