@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -151,6 +152,13 @@ class LoginActivity : Hilt_LoginActivity(), CoroutineScope {
         if (uuid != null)
             (applicationContext as App).saveHardwareId(uuid)
 
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        LocalBroadcastManager.getInstance(App.instance)
+            .registerReceiver(hideKeyboardReceiver, IntentFilter(HIDE_KEYBOARD))
     }
 
     override fun onResume() {
