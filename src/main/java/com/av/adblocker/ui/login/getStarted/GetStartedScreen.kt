@@ -24,6 +24,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
@@ -84,8 +85,8 @@ fun GetStartedRoute(
     // passes its type back to handleEvent after acting on it.
     val event: LoginViewModel.AuthenticationEvent? = uiState.events.firstOrNull()
     event?.let {
-        // This runs in the composition body, not inside an effect, so its callbacks run again on
-        // any recomposition while the same event is still first in the list.
+        // HandleEvents runs its callbacks in an effect keyed on the event, so a recomposition
+        // while the same event is still first in the list does not run them again.
         HandleEvents(
             event = event,
             handleEvent = loginViewModel::handleEvent,
@@ -214,9 +215,10 @@ internal fun GetStartedScreen(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         //Brand logo
-                        val screenHeight = LocalContext.current.resources.getDisplayMetrics().heightPixels.dp
-                        // heightPixels is used directly as a dp count. For a 2000 px tall display,
-                        // a portrait tablet gets 160.dp and every other case gets 140.dp.
+                        val screenHeight = with(LocalDensity.current) { LocalContext.current.resources.getDisplayMetrics().heightPixels.toDp() }
+                        // heightPixels is converted to dp with the screen density. For a 2000 px
+                        // tall display at density 2, a portrait tablet gets 80.dp and every other
+                        // case gets 70.dp.
                         val logoAreaHeight = when {
                             (!isTabletLandScape && isTablet) -> screenHeight * .08f
                             else -> screenHeight * .07f
@@ -336,7 +338,7 @@ fun LegacyAndPrivacyText(
     val privacyTitle = L.t("Privacy Policy")
     val title = L.t("By continuing, you agree to our {0} and {1}", termsTitle, privacyTitle)
     val eulaUrl = "https://www.${Brand.instance.brandUrl}/terms"
-    val privacyPolicyUrl = "https://www.${Brand.instance.brandUrl}.com/privacy"
+    val privacyPolicyUrl = "https://www.${Brand.instance.brandUrl}/privacy"
 
     val annotatedString = buildAnnotatedString {
         // The translated sentence must contain both link titles, with the EULA title first. If a
@@ -414,6 +416,7 @@ private fun HandleEvents(
     autoLoginFromWebWhenSuccessful: (String, String) -> Unit,
     navigateToLogin: () -> Unit
 ) {
+    LaunchedEffect(event) {
     when (event) {
         is LoginViewModel.AuthenticationEvent.OnLoginSuccess -> {
             // A null displayName becomes the text "null" through toString on a nullable value, not
@@ -442,6 +445,7 @@ private fun HandleEvents(
         is LoginViewModel.AuthenticationEvent.NavigateToGetStartedScreen -> {
             handleEvent(event.type)
         }
+    }
     }
 }
 
