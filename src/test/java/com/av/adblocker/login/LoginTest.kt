@@ -89,6 +89,7 @@ class LoginTest {
 		Screen.type(activity, "Password", "wrong")
 		Screen.click(activity, "Login")
 		Accounts.waitUntil("error shown") { ShadowToast.getTextOfLatestToast() == "Incorrect email address or password" }
+		assertEquals(1, ShadowToast.shownToastCount())
 		assertEquals("", ApiCredentials.encryptedToken)
 
 		Screen.type(activity, "Password", password)

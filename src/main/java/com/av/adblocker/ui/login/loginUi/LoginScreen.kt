@@ -94,9 +94,8 @@ fun LoginRoute(
 ) {
     val loginUiState = loginViewModel.uiState
 
-    // Only the head of the event queue is handled per composition. Each branch except
-    // NavigateToLoginScreen passes the event's type back to handleEvent, and that event is never
-    // handed back here, so it stays first in the list.
+    // Only the head of the event queue is handled per composition. Each branch passes the event's
+    // type back to handleEvent so the next event can move to the head of the list.
     loginUiState.events.firstOrNull()?.let { event ->
         HandleEvents(
             event,
@@ -167,10 +166,10 @@ internal fun LoginScreen(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 val displayMetrics = LocalContext.current.resources.displayMetrics
-                // This is a raw pixel count. The logo height below multiplies it by a fraction and
-                // uses the result as dp. For example, a 2400 px tall phone gives 0.07 × 2400 =
-                // 168.dp.
-                val height = displayMetrics.heightPixels.toFloat()
+                // This is the screen height in dp. The logo height below multiplies it by a fraction
+                // and uses the result as dp. For example, an 800 dp tall phone gives 0.07 × 800 =
+                // 56.dp.
+                val height = displayMetrics.heightPixels / displayMetrics.density
 
                 Spacer(modifier = Modifier.padding(top = spacing_04))
                 Box(
@@ -430,7 +429,6 @@ private fun HandleEvents(
             } else {
                 showLoginFailedError(event.loginResult.error.toString())
             }
-            showLoginFailedError(event.loginResult.error.toString())
             consumeAuthenticationEvent(event.type)
         }
         is OpenExternalLink -> {
@@ -445,6 +443,7 @@ private fun HandleEvents(
         }
         is NavigateToLoginScreen -> {
             // NO-OP
+            consumeAuthenticationEvent(event.type)
         }
         is NavigateToGetStartedScreen -> {
             navigateToGetStarted()
