@@ -32,7 +32,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -194,7 +193,6 @@ private fun NewAcctRegisterScreen(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        val scope = rememberCoroutineScope()
                         Image(
                             painter = painterResource(R.drawable.ic_account),
                             contentDescription = L.t("Outline of the bust of a person"),
@@ -205,13 +203,13 @@ private fun NewAcctRegisterScreen(
                             mutableStateOf("")
                         }
                         // The effect is keyed on the translated text, so a change of language
-                        // restarts it. The typing coroutine runs in the scope from
-                        // rememberCoroutineScope, so it ends when this success panel leaves
+                        // restarts it. The typing coroutine runs in the effect's own scope, so a
+                        // restart cancels it, and it also ends when this success panel leaves
                         // composition. For the 15-character English text this is about 15 × 50 ms
                         // = 750 ms of typing, then a 1500 ms pause, so roughly 2.25 s before the
                         // screen closes.
                         LaunchedEffect(text, block = {
-                            scope.launch {
+                            launch {
                                 // Each step shows the first index + 1 characters. Index 0 shows
                                 // one letter, and the final index shows the whole text. If the
                                 // translated text is empty, the loop body never runs and nothing
@@ -257,11 +255,11 @@ private fun NewAcctRegisterScreen(
                                         modifier = baseLogoModifier
                                     )
                                 } else {
-                                    // heightPixels is a raw pixel count, and it is turned straight
-                                    // into dp after scaling. For example, 2000 px × 0.08 gives
-                                    // 160.dp, or 140.dp at 0.07 in landscape. The logo height
-                                    // therefore follows both the pixel height and the density.
-                                    val height = LocalContext.current.resources.displayMetrics.heightPixels.toFloat()
+                                    // heightPixels is divided by the density to give the screen
+                                    // height in dp, which is then scaled. For example, 1000 dp ×
+                                    // 0.08 gives 80.dp, or 70.dp at 0.07 in landscape. The logo
+                                    // height therefore follows the screen height in dp.
+                                    val height = LocalContext.current.resources.displayMetrics.let { it.heightPixels / it.density }
                                     BrandLogoImage(
                                         modifier = Modifier
                                             .fillMaxWidth()
