@@ -34,6 +34,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -209,9 +210,10 @@ internal fun RegisterScreen(
                 Box(modifier = Modifier.fillMaxWidth()) {
                     BackImage(Modifier, onBackPressed)
                 }
-                // The pixel count is used directly as a dp value. On a display 2000 px tall, a
-                // phone gets 2000.dp * 0.07 = 140.dp for the logo.
-                val screenHeight = LocalContext.current.resources.displayMetrics.heightPixels.dp
+                // The pixel count is converted to dp with the screen density. On a display 2000 px
+                // tall at density 2, a phone gets 1000.dp * 0.07 = 70.dp for the logo.
+                val heightPixels = LocalContext.current.resources.displayMetrics.heightPixels
+                val screenHeight = with(LocalDensity.current) { heightPixels.toDp() }
                 BrandLogoImage(
                     Modifier
                         .fillMaxWidth()
