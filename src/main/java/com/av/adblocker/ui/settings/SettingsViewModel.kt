@@ -123,7 +123,7 @@ class SettingsViewModel @Inject constructor() : ViewModel() {
                     ""
             ))
 
-        uiState = uiState.copy(settings = settings)
+        uiState = uiState.copy(settings = settings.toList())
     }
 
     /**
