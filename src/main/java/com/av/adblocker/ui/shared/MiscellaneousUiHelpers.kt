@@ -48,6 +48,13 @@ object MiscellaneousUiHelpers {
                             "same orientation as this app on some devices."),
                             6000
                         ).setAction(L.t("OK")) { }
+                            .addCallback(object : Snackbar.Callback() {
+                                override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+                                    if (snackBar === transientBottomBar) {
+                                        snackBar = null
+                                    }
+                                }
+                            })
 
                         val tvSnackBar =
                             snackBar?.view?.findViewById<TextView?>(com.av.adblocker.R.id.snackbar_text)
