@@ -187,7 +187,7 @@ fun SetUpScreen(
                         horizontalAlignment = Alignment.Start
                     ) {
                         // Title and guidance on the left, browser options on the right
-                        val height = with(LocalDensity.current) { LocalContext.current.resources.displayMetrics.heightPixels.dp }
+                        val height = with(LocalDensity.current) { LocalContext.current.resources.displayMetrics.heightPixels.toDp() }
 
                         // Both child columns use weight 1f, so each takes half the row width.
                         Row(
@@ -203,13 +203,13 @@ fun SetUpScreen(
                                 verticalArrangement = Arrangement.Top,
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
-                                // Raw pixel width drives the start inset below. For example, 2560
-                                // px gives (2560 * 0.035).dp = 89.6.dp.
+                                // The pixel width is converted to dp for the start inset below. For
+                                // example, 2560 px at density 2 gives 2560 * 0.035 / 2 = 44.8.dp.
                                 val width = LocalContext.current.resources.displayMetrics.widthPixels
                                 val density = LocalDensity.current
 
                                 // provide some spacing at the left of the screen
-                                Column(modifier = Modifier.padding(start = (width * 0.035f).dp)) {
+                                Column(modifier = Modifier.padding(start = with(density) { (width * 0.035f).toDp() })) {
 
                                     // Title Text
                                     TitleText(isTablet = true, isTabletLandScape = true)
