@@ -78,6 +78,7 @@ class WhiteListViewModel @Inject constructor(application: Application) :
                 }
                 mutableList.removeAt(index)
             }
+            App.instance.restartVpn()
             uiState.whiteList.toMutableList().clear()
             uiState = uiState.copy(whiteList = mutableList)
             return
@@ -89,6 +90,7 @@ class WhiteListViewModel @Inject constructor(application: Application) :
         val applicationContext = getApplication<Application>().applicationContext
         val newPrefs = Preferences(applicationContext)
         newPrefs.allowListRules = allowListRules.joinToString("\n")
+        App.instance.restartVpn()
 
         mutableList.removeAt(index)
         // The UI keeps the edited entry at its old index, while the stored rules get it appended
