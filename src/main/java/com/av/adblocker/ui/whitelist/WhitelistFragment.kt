@@ -51,6 +51,8 @@ class WhitelistFragment : Fragment() {
             Preferences(context).allowListRules = allowListTemp.joinToString("\n")
             // The save and the list update come before the VPN restart.
             adaptor?.addItem(domain.trim())
+            view?.findViewById<LinearLayoutCompat>(R.id.footer)?.visibility =
+                if (adaptor?.hasItems() == true) View.GONE else View.VISIBLE
 
             // Stop and re-start the vpn
             App.getInstance().restartVpn()
@@ -66,6 +68,8 @@ class WhitelistFragment : Fragment() {
             // The item holder has already removed the entry from Preferences; this only updates
             // the list and restarts the VPN.
             adaptor?.removeItem(row)
+            view?.findViewById<LinearLayoutCompat>(R.id.footer)?.visibility =
+                if (adaptor?.hasItems() == true) View.GONE else View.VISIBLE
             App.getInstance().restartVpn()
         }
     }
@@ -133,7 +137,7 @@ class WhitelistFragment : Fragment() {
         }
 
         // adaptor is set in onCreate, which runs before onCreateView. The footer state is computed
-        // once per view creation.
+        // here and updated by the receivers after each add or removal.
         root.findViewById<LinearLayoutCompat>(R.id.footer).also{ footer ->
             footer.visibility =  if(adaptor!!.hasItems()) View.GONE else View.VISIBLE
         }
