@@ -24,11 +24,13 @@ class WhitelistItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bindData(record: String, row: Int) {
         this.row = row
         textEntry.text = record.toEditable()
+        var saved = record
         textEntry.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // Nothing to do while the entry is being edited
             } else {
-                handle(record)
+                handle(saved)
+                saved = textEntry.text.toString()
             }
         }
         textEntry.setOnEditorActionListener { _, actionId, _ ->
@@ -36,7 +38,8 @@ class WhitelistItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 EditorInfo.IME_ACTION_DONE -> {
                     LocalBroadcastManager.getInstance(App.getInstance())
                         .sendBroadcast(Intent("hide_keyboard"))
-                    handle(record)
+                    handle(saved)
+                    saved = textEntry.text.toString()
                     true
                 }
                 else -> false
