@@ -39,6 +39,7 @@ class NoAdYoutubeVideoPlayerActivity : AppCompatActivity() {
     lateinit var youTubePlayerView: YouTubePlayerView
 
     var youTubePlayer: YouTubePlayer? = null
+    private var videoIdToPlayWhenReady: String? = null
     var defaultPlayerUiController: DefaultPlayerUiController? = null
     lateinit var youtubePlayerViewCircularProgressBar: ProgressBar
     var snackBar: Snackbar? = null
@@ -80,11 +81,12 @@ class NoAdYoutubeVideoPlayerActivity : AppCompatActivity() {
 
                         if (isAllowedToPlayVideo) {
                             if (snackBar?.isShown == true) snackBar?.dismiss()
-                            // youTubePlayer is set only in onReady, so while it is null the view
-                            // has not been initialized and the full setup must run.
+                            // youTubePlayer is set only in onReady; while it is null the full
+                            // setup runs once, and a later video waits for onReady.
                             if (youTubePlayer == null) {
                                 youtubePlayerViewCircularProgressBar.visibility = View.VISIBLE
-                                initializePlayerAndPlayVideoForFirstTime(youtubeVideoId)
+                                if (videoIdToPlayWhenReady == null) initializePlayerAndPlayVideoForFirstTime(youtubeVideoId)
+                                else videoIdToPlayWhenReady = youtubeVideoId
                             }
                             else {
                                 // Once the player exists, it is reused and the new video starts
@@ -188,6 +190,7 @@ class NoAdYoutubeVideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun initializePlayerAndPlayVideoForFirstTime(youTubeVideoId: String) {
+        videoIdToPlayWhenReady = youTubeVideoId
         // Registering the view as a lifecycle observer lets it follow this activity's lifecycle.
         lifecycle.addObserver(youTubePlayerView)
         // The fullscreen listener is added before enterFullScreen so the toolbar is hidden by that
@@ -215,7 +218,7 @@ class NoAdYoutubeVideoPlayerActivity : AppCompatActivity() {
                 // video otherwise, so nothing plays while the screen is in the background.
                 youTubePlayer.loadOrCueVideo(
                     lifecycle,
-                    youTubeVideoId,
+                    videoIdToPlayWhenReady ?: youTubeVideoId,
                     0f
                 )
                 youtubePlayerViewCircularProgressBar.visibility = View.GONE
@@ -308,8 +311,8 @@ class NoAdYoutubeVideoPlayerActivity : AppCompatActivity() {
                     // With a repeated key, associate keeps the last pair, so "v=aaa&v=bbb" yields
                     // "bbb".
                     val paramsMap = params.split("&").associate {
-                        val (left, right) = it.split("=")
-                        left to right
+                        val parts = it.split("=")
+                        parts[0] to parts.getOrElse(1) { "" }
                     }
                     if (paramsMap.keys.contains("v")) {
                         cleanYouTubeVideoId = paramsMap["v"]!!
