@@ -56,13 +56,12 @@ object MiscellaneousHelpers
         toUtcMidnightAsOpposedToLocalTimeZoneMidnight: Boolean = true,
         timeZoneID: ZoneId = ZoneId.systemDefault()): Long {
 
-        // The calendar date comes from the system default zone whatever zone is chosen. Only the
-        // start-of-day instant is taken in zone.
+        // The calendar date and the start-of-day instant are both taken in the chosen zone.
         val zone = if (toUtcMidnightAsOpposedToLocalTimeZoneMidnight) {
             ZoneId.of("UTC")
         } else timeZoneID
 
-        return LocalDate.now()
+        return LocalDate.now(zone)
             .atStartOfDay(zone)
             .toInstant().toEpochMilli()
     }
