@@ -39,7 +39,7 @@ class DeviceUuidFactory(val context: Context)
     private fun getNewHardwareId()
     {
         if (uuid == null) {
-            synchronized(this) {
+            synchronized(DeviceUuidFactory::class.java) {
                 if (uuid == null) {
                     val prefs =
                         context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
