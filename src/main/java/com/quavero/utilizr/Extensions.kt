@@ -22,6 +22,8 @@ object Extensions {
             URI(oldPath).resolve(newPath).toString()
         } catch (e: URISyntaxException) {
             oldPath
+        } catch (e: IllegalArgumentException) {
+            oldPath
         }
     }
 }
