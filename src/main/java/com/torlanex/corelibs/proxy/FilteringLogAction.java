@@ -115,7 +115,7 @@ public class FilteringLogAction implements AutoCloseable {
     }
 
     public EnumSet<RuleTemplate.Option> getSuggestedOptions() {
-        return suggestedOptions;
+        return EnumSet.copyOf(suggestedOptions);
     }
 
     public Code getCode() {
