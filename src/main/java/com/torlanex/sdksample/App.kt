@@ -55,10 +55,14 @@ class App {
         }
 
         fun addEvent(event: DnsRequestProcessedEvent) {
+            if (dnsEvents.size >= maxEvents) dnsEvents.pollFirst()
+            dnsEvents.addLast(event)
             onDnsEvent?.invoke(event)
         }
 
         fun addEvent(event: CoreLibsEvent) {
+            if (coreLibsEvents.size >= maxEvents) coreLibsEvents.pollFirst()
+            coreLibsEvents.addLast(event)
             onCoreLibsEvent?.invoke(event)
         }
 
