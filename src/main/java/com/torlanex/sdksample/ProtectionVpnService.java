@@ -224,7 +224,7 @@ public class ProtectionVpnService extends VpnService {
      */
     private void startProtection() {
         synchronized (syncRoot) {
-            if (started) {
+            if (started || (serviceThread != null && serviceThread.isAlive())) {
                 LOG.info("Vpn service is already started");
                 return;
             }
@@ -245,8 +245,11 @@ public class ProtectionVpnService extends VpnService {
     private void stopProtection() {
         LOG.info("Stopping service");
         synchronized (syncRoot) {
-            // started becomes true only at the end of a successful setupVpn, so until then this
-            // returns without tearing anything down.
+            // started becomes true only at the end of a successful setupVpn. A setup still running
+            // is waited for first; if it did not succeed, this returns without tearing anything down.
+            if (!started && serviceThread != null && serviceThread.isAlive()) {
+                ThreadUtils.joinOrAbort(serviceThread, 6000);
+            }
             if (!started) {
                 LOG.info("Service has been stopped");
                 return;
@@ -312,11 +315,12 @@ public class ProtectionVpnService extends VpnService {
      * Initializes vpn service and starts listening thread
      */
     private void setupVpn() {
+        ParcelFileDescriptor serviceFd = null;
         try {
             App.Companion.setStatusToInTransition();
 
             LOG.info("Build VPN service");
-            ParcelFileDescriptor serviceFd = buildVpnService();
+            serviceFd = buildVpnService();
 
             //Mark the service as running
             instance = this;
@@ -365,7 +369,23 @@ public class ProtectionVpnService extends VpnService {
 
             started = true;
             App.Companion.setStatusToStarted();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
+            IoUtils.closeQuietly(nativeTcpIpStack);
+            nativeTcpIpStack = null;
+            nativeStackThread = null;
+            if (nativeStackExecutor != null) {
+                nativeStackExecutor.shutdownNow();
+                nativeStackExecutor = null;
+            }
+            if (dnsProxyWrapper != null) {
+                dnsProxyWrapper.stop();
+                dnsProxyWrapper = null;
+            }
+            if (proxyServerWrapper != null) {
+                proxyServerWrapper.close();
+                proxyServerWrapper = null;
+            }
+            IoUtils.closeQuietly(serviceFd);
             instance = null;
             App.Companion.setStatusToStopped();
             App.Companion.setStatusToError("Error setting up the VPN service. If the problem persists, please restart the device and try again.", ex.getMessage());
