@@ -29,15 +29,21 @@ public class ThreadUtils {
         } catch (Exception e) {
             LOG.warn("Cannot stop thread {}:\r\n{}", thread.getId(), e);
             thread.interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
     public static void sleepQuietly(long sleepTime) {
         try {
-            // An interrupt ends the sleep early and is only logged.
+            // An interrupt ends the sleep early; it is logged and the interrupt status is set again.
             Thread.sleep(sleepTime);
         } catch (Exception e) {
             LOG.error("Error while sleeping", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
