@@ -207,6 +207,9 @@ public class NetworkUtils {
         }
 
         LinkProperties linkProperties = cm.getLinkProperties(activeNetwork);
+        if (linkProperties == null) {
+            return hasIPv6NetworkInterface();
+        }
         // With a VPN active, all interfaces are scanned; that scan itself skips tun interfaces.
         if (StringUtils.startsWith(linkProperties.getInterfaceName(), "tun")) {
             // No needs to check for vpn interfaces
