@@ -261,6 +261,8 @@ class ConnectionsService {
         val file = File(path)
         if (!file.exists()) {
             LOG.debug("File $path does not exist")
+            buffer.clear()
+            buffer.limit(0)
             return
         }
         var inputStream: FileInputStream? = null

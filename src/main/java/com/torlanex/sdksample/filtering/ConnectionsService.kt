@@ -288,6 +288,8 @@ class ConnectionsService {
         val inputFile = File(filePath)
         if (!inputFile.exists()) {
             LOG.debug("File $filePath does not exist")
+            buffer.clear()
+            buffer.limit(0)
             return
         }
         var fileInputStream: FileInputStream? = null
