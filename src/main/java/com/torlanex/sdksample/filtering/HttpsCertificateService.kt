@@ -176,7 +176,7 @@ open class HttpsCertificateService(private val settingsAdapter: SettingsAdapter)
             // A null pair here throws, and the catch turns that into a null result.
             return CertKeyPair(decodedKeyPair!!)
         } catch (t: Throwable) {
-            LOG.error("The error occurred while generate CA certificate and private key")
+            LOG.error("The error occurred while generate CA certificate and private key", t)
             return null
         }
     }
