@@ -140,9 +140,11 @@ class ProxyServerWrapper(
      * Closes proxy server's resources.
      */
     fun close() {
-        // close does nothing unless start completed.
+        // Unless start completed, close only releases the server and the executor.
         if (!started) {
             LOG.info("Proxy server is already closed")
+            IoUtils.closeQuietly(server)
+            eventListenerExecutorService.shutdown()
             return
         }
 
@@ -255,6 +257,8 @@ class ProxyServerWrapper(
             // the increase, the session stays registered but the connection is rejected.
             if (!connectionsService.increaseSocketCount(2L)) {
                 connectionInfo.filterAction = FilterAction.REJECT
+            } else {
+                sessions[sessionId]?.socketsCounted = true
             }
             return connectionInfo
         }
@@ -282,8 +286,9 @@ class ProxyServerWrapper(
             }
 
             // Only HTTP/1 events may lack a remote address. Other protocols without one are
-            // skipped, and their counters and request map entry are left untouched.
+            // skipped: their counters are left untouched and their request map entry is removed.
             if (event.remoteAddress == null && event.protocol != Protocol.HTTP1) {
+                beforeRequestEvents.remove(event.requestId)
                 LOG.warn("Event for session with id=${event.sessionId} is empty. There is nothing to post in filtering log")
                 return
             }
@@ -310,7 +315,7 @@ class ProxyServerWrapper(
             }
 
             val safebrowsingHit = event.safebrowsingHit
-            // This is the only place entries leave beforeRequestEvents. A missing entry is only
+            // Entries leave beforeRequestEvents here or in the skip above. A missing entry is only
             // logged and does not stop the event from being posted.
             val res = beforeRequestEvents.remove(event.requestId)
             if (res == null) {
@@ -333,7 +338,9 @@ class ProxyServerWrapper(
                 return
             }
 
-            connectionsService.decreaseSocketCount(2L)
+            if (sessionInfo.socketsCounted) {
+                connectionsService.decreaseSocketCount(2L)
+            }
             LOG.debug(
                 "{} id={} Connection closed: action={} sent={} received={} requestsStarted={} requestsProcessed={}",
                 if (sessionInfo.protocol === Protocol.TCP) "TCP" else "UDP",
@@ -509,6 +516,8 @@ class ProxyServerWrapper(
         var requestsProcessed: Int = 0
 
         var filterAction: FilterAction? = null
+
+        var socketsCounted: Boolean = false
     }
 
     companion object {
