@@ -107,7 +107,7 @@ public class ReservedApps {
         RESERVED_UIDS.put(1069, "lmkd");
         RESERVED_UIDS.put(1070, "llkd");
         RESERVED_UIDS.put(1071, "iorapd");
-        RESERVED_UIDS.put(1072, "gpu_service ");
+        RESERVED_UIDS.put(1072, "gpu_service");
         RESERVED_UIDS.put(1073, "network_stack");
         RESERVED_UIDS.put(1074, "gsid");
         RESERVED_UIDS.put(1075, "fsverity_cert");
