@@ -219,7 +219,13 @@ class ApiRequests private constructor() {
                     val jsonError = String(error.networkResponse!!.data, Charsets.UTF_8)
                     val finalResponseObj = gson.fromJson<T>(jsonError, responseType)
 
-                    onSuccess(finalResponseObj)
+                    onSuccess(
+                        ((if (finalResponseObj is BaseResponse<*>)
+                            finalResponseObj.data?.response
+                        else
+                            finalResponseObj)
+                                ?: finalResponseObj) as T
+                    )
                     return@ErrorListener
                 }
             }
