@@ -5,14 +5,15 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 // Custom Deserializer that parses breach dates in the "d MMMM yyyy" format
 class DataBreachAdapter : JsonDeserializer<DataBreach> {
     /**
-     * SimpleDateFormat is not thread-safe and uses the default locale, so month names must be in
-     * that locale.
+     * SimpleDateFormat is not thread-safe and uses the English locale, so month names must be in
+     * English.
      */
-    private val dateFormat = SimpleDateFormat("d MMMM yyyy")
+    private val dateFormat = SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH)
 
     override fun deserialize(
         json: JsonElement,
