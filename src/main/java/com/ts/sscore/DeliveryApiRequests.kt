@@ -70,7 +70,7 @@ class DeliveryApiRequests {
             { e -> Log.e("DeliveryRequestApi", e.message ?: "") }) {
             override fun getHeaders(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["UserAgent"] =
+                params["User-Agent"] =
                     "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.5060.71 Mobile Safari/537.36"
                 // Sends only the language code, such as "en", without the region.
                 params["Accept-Language"] = currentLocale.language
