@@ -157,8 +157,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 						this,
 						ProtectionVpnService::class.java
 					).apply {
-						// ACTION 3 is sent for a restart; startVpn sends 1 and stopVpn sends 2.
-						putExtra("ACTION", 3)
+						putExtra(ProtectionVpnService.BUNDLE_ACTION, ProtectionVpnService.BUNDLE_ACTION_RESTART)
 					}
 				)
 			}
@@ -619,7 +618,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	fun startVpn() {
 		startService(
 			Intent(this, ProtectionVpnService::class.java).apply {
-				putExtra("ACTION", 1)
+				putExtra(ProtectionVpnService.BUNDLE_ACTION, ProtectionVpnService.BUNDLE_ACTION_START)
 			}
 		)
 	}
@@ -627,7 +626,7 @@ class App : Hilt_App(), IAccountUpdatedListener {
 	fun stopVpn() {
 		startService(
 			Intent(this, ProtectionVpnService::class.java).apply {
-				putExtra("ACTION", 2)
+				putExtra(ProtectionVpnService.BUNDLE_ACTION, ProtectionVpnService.BUNDLE_ACTION_STOP)
 			}
 		)
 	}
