@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.platform.app.InstrumentationRegistry
 import com.av.adblocker.App
 import com.av.adblocker.MainActivity
+import com.av.adblocker.loadables.MySettings
 import com.av.adblocker.main.Session
 import com.av.adblocker.testing.Accounts
 import com.av.adblocker.testing.Screen
@@ -27,6 +28,7 @@ import com.ts.sscore.ApiRequests
 import com.ts.sscore.AuthRequest
 import com.ts.sscore.AuthResponse
 import com.ts.sscore.UserDetails
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -43,6 +46,13 @@ class LoginTest {
 	private val app = RuntimeEnvironment.getApplication()
 	private val password = Accounts.PASSWORD
 	private val server = Stub.server
+	private var main: ActivityController<MainActivity>? = null
+
+	/** A MainActivity left alive would follow later tests' protection status. */
+	@After
+	fun tearDown() {
+		main?.destroy()
+	}
 
 	private fun newAccount(): String = Accounts.unique("login").also { server.addAccount(it, password) }
 
@@ -192,11 +202,13 @@ class LoginTest {
 	@Test
 	fun upgradePlaceholderAccount() {
 		val placeholder = getStarted()
+		// A user reads the dashboard before upgrading: the requests App sends after a login, whose
+		// answers carry the placeholder address, are all answered (the last one sets this setting).
+		Accounts.waitUntil("start requests answered") { MySettings.goToTrustPilotIfRat4Plus.isNotEmpty() }
 
 		// new_acct_register_route in MainNavHost; nothing in the app navigates there, so the test does (twice: the second call must not stack)
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
-		val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-		val main = controller.get()
+		val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { this.main = it }.get()
 		var navigation: MainDestinationState? = null
 		Session.hostVpnDashboard(main) { navigation = it }
 		navigation!!.navigateToNewAcctScreen()
@@ -225,7 +237,5 @@ class LoginTest {
 		ApiRequests.instance.makeRequest(AuthRequest(password), AuthResponse::class.java, { token = it.token }, { token = "" })
 		Accounts.waitUntil("login") { token != null }
 		assertTrue(server.tokens(email).contains(token))
-		// its dashboard would otherwise follow later tests' protection status
-		controller.destroy()
 	}
 }
