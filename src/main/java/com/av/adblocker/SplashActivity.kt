@@ -2,6 +2,7 @@ package com.av.adblocker
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.activity.ComponentActivity
@@ -84,7 +85,10 @@ class SplashActivity : ComponentActivity() {
         val url = intent.extras!!.getString("open_url")
         if (url != null && url.isNotEmpty()) {
             NotificationsHelper.pendingUrlOrScreen = url
-        if (MySettings.autoLoginToken.isNotEmpty()) {
+            // The auto-login token goes only to the brand's own site, never to another host.
+            val host = Uri.parse(url).host ?: ""
+            val siteHost = Brand.instance.brandUrl + ".com"
+        if (MySettings.autoLoginToken.isNotEmpty() && (host == siteHost || host.endsWith(".$siteHost"))) {
                 if(NotificationsHelper.pendingUrlOrScreen.contains("?"))
                     NotificationsHelper.pendingUrlOrScreen =
                         NotificationsHelper.pendingUrlOrScreen + "&logintoken=" + MySettings.autoLoginToken

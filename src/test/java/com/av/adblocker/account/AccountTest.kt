@@ -109,10 +109,19 @@ class AccountTest {
 		MySettings.autoLoginToken = "sso-token"
 		val fid = "f${System.nanoTime()}"
 		val tap = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-			.putExtra("deliveryFid", fid).putExtra("open_url", "https://www.aiblock.example/offer")
+			.putExtra("deliveryFid", fid).putExtra("open_url", "https://www.aiblock.example.com/offer")
 		val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
 		assertTrue(splash.isFinishing)
-		assertEquals("https://www.aiblock.example/offer?logintoken=sso-token", shadowOf(splash).nextStartedActivity.dataString)
+		assertEquals("https://www.aiblock.example.com/offer?logintoken=sso-token", shadowOf(splash).nextStartedActivity.dataString)
 		Accounts.waitUntil("click tracked") { server.deliveryHits().contains("/m-$fid-clicked") }
+	}
+
+	@Test
+	fun linkToAnotherSiteOpensWithoutTheLoginToken() {
+		MySettings.autoLoginToken = "sso-token"
+		val url = "https://news.example/story"
+		val tap = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("open_url", url)
+		val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
+		assertEquals(url, shadowOf(splash).nextStartedActivity.dataString)
 	}
 }
