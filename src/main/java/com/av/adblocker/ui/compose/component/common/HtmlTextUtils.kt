@@ -3,7 +3,9 @@ package com.av.adblocker.ui.compose.component.common
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Spannable
+import android.text.SpannableString
 import android.text.TextPaint
+import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.text.util.Linkify
@@ -120,7 +122,14 @@ fun HtmlText(
             }
         },
         modifier = modifier,
-        update = { it.text = spannedText },
+        update = {
+            // Auto-link drops the URL spans of the text it is given, so it gets a copy and the
+            // HTML anchors go back on the text shown, clickable as the found addresses are.
+            it.setText(SpannableString(spannedText), TextView.BufferType.SPANNABLE)
+            val anchors = spannedText.getSpans(0, spannedText.length, URLSpan::class.java)
+            anchors.forEach { span -> (it.text as Spannable).setSpan(span, spannedText.getSpanStart(span), spannedText.getSpanEnd(span), 0) }
+            if (anchors.isNotEmpty()) it.movementMethod = LinkMovementMethod.getInstance()
+        },
     )
 }
 
@@ -135,6 +144,8 @@ fun HtmlAgreementText(
     val density = LocalDensity.current
     val fontSize = if (textStyle.fontSize.isUnspecified) LocalTextStyle.current.fontSize else textStyle.fontSize
     val sizeInPixel = with(density) { fontSize.toPx() }
+    // An unspecified style colour falls back to the content colour, as in HtmlText.
+    val textColor = if (textStyle.color != Color.Unspecified) textStyle.color else LocalContentColor.current.copy(alpha = LocalContentAlpha.current)
     val textAlignment = when (textStyle.textAlign) {
         TextAlign.Center -> Gravity.CENTER
         TextAlign.End -> Gravity.END
@@ -144,7 +155,7 @@ fun HtmlAgreementText(
     AndroidView(
         factory = { context ->
             TextView(context).also {
-                it.setTextColor(textStyle.color.toArgb())
+                it.setTextColor(textColor.toArgb())
                 it.gravity = textAlignment
                 it.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPixel)
                 it.setLinkTextColor(Color.Red.toArgb())
