@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +30,7 @@ public final class FilterViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FilterViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FilterViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class FilterViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FilterViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

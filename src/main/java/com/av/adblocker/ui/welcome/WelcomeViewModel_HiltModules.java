@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +30,7 @@ public final class WelcomeViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WelcomeViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WelcomeViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class WelcomeViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WelcomeViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
