@@ -32,9 +32,11 @@ class WelcomeFragment : Fragment() {
     lateinit var fragments: List<Fragment>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The pages are created once per onCreate. onPageSelected relies on index 1 being the
+        // The pages are created once per onCreate; after a restore the manager still holds the
+        // pages the pager shows, and those are kept. onPageSelected relies on index 1 being the
         // SecondAnimFragment.
-        fragments = listOf(FirstAnimFragment(), SecondAnimFragment())
+        fragments = listOf(FirstAnimFragment(), SecondAnimFragment()).mapIndexed { position, page ->
+            parentFragmentManager.findFragmentByTag("android:switcher:${R.id.my_viewPager}:$position") ?: page }
         pagerAdapter = object : FragmentPagerAdapter(parentFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
@@ -109,9 +111,10 @@ class WelcomeFragment : Fragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // From here on, GO_NEXT_ANIMATION broadcasts no longer reach this fragment.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Registered in onCreate; from here on, GO_NEXT_ANIMATION broadcasts no longer reach this
+        // fragment.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(goNextAnimationReceiver)
     }
 
